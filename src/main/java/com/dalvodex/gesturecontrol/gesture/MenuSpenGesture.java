@@ -1,0 +1,21 @@
+package com.dalvodex.gesturecontrol.gesture;
+
+import com.dalvodex.gesturecontrol.launch.ActionEnum;
+import com.dalvodex.gesturecontrol.launch.Launch;
+import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+
+public class MenuSpenGesture extends DefaultGesture {
+	/**
+	 * Built only in S-Pen mode, with the MENU action. Sets metastate 1 and passes true to parse.
+	 */
+	public MenuSpenGesture(){
+		super();
+		super.setName("菜单");
+		super.setPointCount(1);
+		super.parse("UR-DR",true);
+		super.setMetastate(1);
+		Launch launch = new Launch(LaunchTypeEnum.ACTION);
+		launch.setAction(ActionEnum.MENU);
+		super.setLaunch(launch);
+	}
+}
