@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol;
+package com.ralvaria.slf;
 
 import android.content.Context;
 import android.util.Log;
@@ -107,6 +107,11 @@ public class SLF {
 	public static void e(String log) {
 		Log.e(TAG, log);
 		f(log);
+	}
+
+	/** The touch device listing, line by line, as read at device detection. */
+	public static void devices(String log, String log2) {
+		d(log, log2);
 	}
 
 	public static void d(String log, String log2) {

@@ -1,7 +1,9 @@
-package com.dalvodex.gesturecontrol;
+package com.ralvaria.gc;
 
 import android.os.Build;
 import android.view.Display;
+
+import com.ralvaria.slf.SLF;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

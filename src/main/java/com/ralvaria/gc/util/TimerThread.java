@@ -1,6 +1,6 @@
-package com.dalvodex.gesturecontrol.util;
+package com.ralvaria.gc.util;
 
-import com.dalvodex.gesturecontrol.SLF;
+import com.ralvaria.slf.SLF;
 
 /**
  * Thread that invokes runnable when required time passed.
