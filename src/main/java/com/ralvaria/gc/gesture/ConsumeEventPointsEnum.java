@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
 public enum ConsumeEventPointsEnum {
     TWO(2, "2+"),

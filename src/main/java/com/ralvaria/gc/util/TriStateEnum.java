@@ -1,0 +1,27 @@
+package com.ralvaria.gc.util;
+
+import com.ralvaria.gclib.R;
+
+/**
+ * DEFAULT follows the global setting. Spinners use the ordinals, so the order stays.
+ */
+public enum TriStateEnum implements MessageContainer.MessageKey {
+	DEFAULT(R.string.tristate_default),
+	TRUE(R.string.tristate_true),
+	FALSE(R.string.tristate_false);
+
+	private final int messageKey;
+
+	private TriStateEnum(int messageKey) {
+		this.messageKey = messageKey;
+	}
+
+	public static TriStateEnum valueOf(boolean value) {
+		return value ? TRUE : FALSE;
+	}
+
+	@Override
+	public int getMessageKey() {
+		return messageKey;
+	}
+}
