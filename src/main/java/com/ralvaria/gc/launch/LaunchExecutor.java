@@ -145,7 +145,7 @@ public class LaunchExecutor {
             if (gesture != null
                     && PropertiesRepository.getInstance(context).isScreenLocked()
                     && gesture.isActiveOnLockScreen()) {
-                RootAppUtil.getRootContext(context).runCommand("un");
+                RootAppUtil.getRootContext(context).runCommand("unlock");
             }
 
             return success;

@@ -172,7 +172,7 @@ public class Shell {
 			if (os != null) {
 				for(String command: commands) {
 					os.writeBytes(command);
-					os.writeChar('\n');
+					os.writeBytes("\n");
 					os.flush();
 				}
 				success = true;

@@ -27,10 +27,8 @@ public class ShortcutActivity extends Activity {
 		if (addLaunchDialogFragment == null) {
 			addLaunchDialogFragment = new AddLaunchDialogFragment();
 			// Every other launch type is hidden, so only ACTION can be picked.
-			addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.LAUNCHPAD);
-			addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.SHORTCUT);
-			addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.APPLICATION);
-			addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.EMPTY);
+			addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.LAUNCHPAD, LaunchTypeEnum.SHORTCUT,
+					LaunchTypeEnum.APPLICATION, LaunchTypeEnum.EMPTY);
 			addLaunchDialogFragment.setLaunchType(LaunchTypeEnum.ACTION);
 		}
 
