@@ -1,8 +1,6 @@
-package com.dalvodex.gesturecontrol.parser;
+package com.ralvaria.gc.parser;
 
 import android.content.Context;
-
-import java.io.DataInputStream;
 
 public interface EventParser {
 
@@ -22,7 +20,7 @@ public interface EventParser {
 		}
 	}
 
-	public void parse(DataInputStream dataInput) throws Exception;
+	public void parse(String line) throws Exception;
 
 	public ParserEnum getParserName();
 	

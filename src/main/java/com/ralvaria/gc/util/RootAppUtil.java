@@ -117,9 +117,14 @@ public class RootAppUtil {
 						try {
 							if (VersionUtil.isLollipop()) {
 								SLF.d("Lollipop");
+								// The remote's "Ready" is read here, as on KitKat, so that it is
+								// not taken as the answer to the first command with output.
+								shell.startOutputRecording();
 								system(pipeCmd + "app_process " + workingDir + " com.ralvaria.remote.RemoteContext " + pipeName
 									+ (SLF.verboseRemote ? " d" : "") );
 								system("echo 0");
+								SLF.d("Remote init: " + shell.getOutputLine(1000));
+								shell.stopOutputRecording(true);
 							} else if (VersionUtil.isKitKat()) {
 								// Recording has to start before the launch so that the remote's
 								// first line is not lost.

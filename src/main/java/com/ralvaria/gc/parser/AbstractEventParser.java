@@ -1,16 +1,14 @@
-package com.dalvodex.gesturecontrol.parser;
+package com.ralvaria.gc.parser;
 
 import android.content.Context;
 import android.graphics.Point;
 import android.view.Surface;
 import android.view.View;
 
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.gesture.GraphicalGesturePathListener;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gc.gesture.GraphicalGesturePathListener;
+import com.ralvaria.gc.util.PropertiesRepository;
+import com.ralvaria.slf.SLF;
 
-import java.io.DataInputStream;
-import java.io.IOException;
 
 public abstract class AbstractEventParser implements EventParser {
 	
@@ -37,20 +35,11 @@ public abstract class AbstractEventParser implements EventParser {
 	}
 	
 	@Override
-	public final void parse(DataInputStream dataInput) throws Exception {
-		parseInternal(dataInput);
+	public final void parse(String line) throws Exception {
+		parseInternal(line);
 	}
 
-	public abstract boolean parseInternal(DataInputStream dataInput) throws Exception;
-	
-	protected String readLineAndCheckStart(DataInputStream dataInput, String startsWith) throws IOException {
-		String line = dataInput.readLine();
-		if (line != null && !line.trim().startsWith(startsWith)) {
-			throw new IOException();
-		}
-		
-		return line;
-	}
+	public abstract boolean parseInternal(String line) throws Exception;
 	
 	protected Point normalizeScreenPosition(Point pos) {
 		if(pos==null) {

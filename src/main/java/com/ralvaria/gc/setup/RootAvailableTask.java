@@ -1,10 +1,10 @@
-package com.dalvodex.gesturecontrol.setup;
+package com.ralvaria.gc.setup;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dalvodex.gesturecontrol.SLF;
+import com.ralvaria.slf.SLF;
 
 import eu.chainfire.libsuperuser.Shell;
 

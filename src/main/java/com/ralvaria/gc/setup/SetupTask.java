@@ -1,14 +1,13 @@
-package com.dalvodex.gesturecontrol.setup;
+package com.ralvaria.gc.setup;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.dalvodex.gesturecontrol.BackgroundService;
-import com.dalvodex.gesturecontrol.UIHandler;
-import com.dalvodex.gesturecontrol.util.ProcessUtil;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gc.UIHandler;
+import com.ralvaria.gc.util.ProcessUtil;
+import com.ralvaria.gc.util.VersionUtil;
 
 import eu.chainfire.libsuperuser.Shell;
 
@@ -20,8 +19,7 @@ import java.util.List;
 
 /**
  * On a version update this restores input device permissions and clears the files directory. It
- * then copies the bundled assets and starts the background service when enabled and root is
- * confirmed.
+ * then copies the bundled assets and, back on the UI thread, runs the caller's completion task.
  */
 public class SetupTask extends AsyncTask<Void, Void, Void> {
 
@@ -30,10 +28,12 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
     private boolean versionUpdate = false;
     private Context context;
     private boolean showProgress = true;
+    private Runnable onFinished;
 
-    public SetupTask(Context context, boolean versionUpdate) {
+    public SetupTask(Context context, boolean versionUpdate, Runnable onFinished) {
         this.versionUpdate = versionUpdate;
         this.context = context;
+        this.onFinished = onFinished;
     }
 
     public void setShowProgress(boolean showProgress) {
@@ -44,8 +44,8 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
         // The dialog appears only on a version update, since other runs only copy missing files.
         if (showProgress && versionUpdate) {
             dialog = new ProgressDialog(context);
-            dialog.setTitle("设置");
-            dialog.setMessage("正在设置环境…");
+            dialog.setTitle("Setup");
+            dialog.setMessage("Setting up the environment…");
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
             dialog.show();
@@ -69,10 +69,10 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
 
                 // restore restrictive permissions on the input devices
                 if (exposed) {
-                    UIHandler.showToast(context, "正在恢复权限…");
+                    UIHandler.showToast(context, "Restoring permissions…");
                     String cmd =
                             " chmod 660 /dev/input/event* \n";
-                    ProcessUtil.execAsRoot(cmd);
+                    ProcessUtil.execAsInit(context, cmd);
                 }
             }
         
@@ -88,32 +88,29 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
 
         boolean modified = false;
 
-        modified |= prepareExecutable("busybox");
-        modified |= prepareExecutable("gmdgetevent");
+        modified |= prepareExecutable("busybox", "busybox");
+        // the event helper that GlobalTouchObserverThread runs
+        String gmdgetevent = VersionUtil.isLollipop() ? "gmdgetevent2" : "gmdgetevent";
+        modified |= prepareExecutable(gmdgetevent, gmdgetevent);
 
 
-        modified |= prepareExecutable("RemoteContext.jar");
-
-        PropertiesRepository prop = PropertiesRepository.getInstance(context);
-
-        // The service starts only if a root check already succeeded; an untested state counts as
-        // unavailable.
-        if (prop.getService() && RootAvailableTask.isSuAvailable()) {
-            BackgroundService.start(context);
-        }
+        // the remote helper, which RootAppUtil runs with files/<package>.jar as its class path
+        modified |= prepareExecutable("RemoteContext.jar", context.getPackageName() + ".jar");
 
         return null;
     }
 
     protected void onPostExecute(Void result) {
         if (dialog != null) dialog.dismiss();
+        // The caller starts the service from here when it is enabled.
+        if (onFinished != null) onFinished.run();
     }
 
     /**
-     * Copies an asset into the files directory under the same name. It returns false only when the
+     * Copies an asset into the files directory under the given name. It returns false only when the
      * file exists and this is not a version update, and true after a copy or on any error.
      */
-    private boolean prepareExecutable(String name) {
+    private boolean prepareExecutable(String asset, String name) {
 
         BufferedInputStream is = null;
         BufferedOutputStream os = null;
@@ -126,7 +123,7 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
 
             fullPath = context.getFilesDir().getAbsolutePath() + "/" + name;
 
-            is = new BufferedInputStream(context.getAssets().open(name));
+            is = new BufferedInputStream(context.getAssets().open(asset));
 
             Log.d(TAG, "Start File");
 

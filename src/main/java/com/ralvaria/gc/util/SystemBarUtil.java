@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.util;
+package com.ralvaria.gc.util;
 
 import android.app.ActivityManager;
 import android.app.WallpaperManager;
@@ -14,10 +14,11 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.dalvodex.gesturecontrol.BackgroundService;
-import com.dalvodex.gesturecontrol.GestureControlSettingsActivity;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.UIHandler;
+import com.ralvaria.gc.BackgroundService;
+import com.ralvaria.gc.GestureControlSettingsActivity;
+import com.ralvaria.gc.UIHandler;
+import com.ralvaria.gclib.R;
+import com.ralvaria.slf.SLF;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,12 +70,7 @@ public class SystemBarUtil {
         boolean visible;
         // Without the full version nothing is hidden, and true (still visible) is returned.
         if (!VersionUtil.isFullVersion(context)) {
-            UIHandler.showBuyAlert(context, "Status bar hiding is experimental feature that is enabled only in FULL version.\n" +
-                    "\n" +
-                    "Please upgrade and support further development.\n" +
-                    "\n" +
-                    "If Google Play is not available in your country you can buy key to unlock Lite version directly from me using PayPal.\n" +
-                    "Please enter your Google account email when buying using Paypal.");
+            UIHandler.showBuyAlert(context, R.string.alert_message_status_bar_lite);
             visible = true;
         } else {
 		visible = isSystemBarVisible( context );
@@ -120,7 +116,7 @@ public class SystemBarUtil {
                         }
 
                         Log.d("WPP", "kill");
-                        ProcessUtil.execAsRoot("service call activity 42 s16 com.android.systemui");
+                        ProcessUtil.execAsInit(context, "service call activity 42 s16 com.android.systemui");
                         Log.d("WPP", "after kill");
 
                         // restore the static wallpaper after SystemUI was killed
@@ -280,11 +276,11 @@ public class SystemBarUtil {
               visible = showSystemBar2( context, showToasts );
           } else {
                 if ( !VersionUtil.isIcs() ) {
-                    ProcessUtil.execAsRoot( "am startservice -n com.android.systemui/.SystemUIService" );
+                    ProcessUtil.execAsInit( context, "am startservice -n com.android.systemui/.SystemUIService" );
                 } else {
                     // On ICS and later, both an app-level start and a root start are issued.
                     ProcessUtil.execAsApp( "am startservice -n com.android.systemui/.SystemUIService" );
-                    ProcessUtil.execAsRoot( "LD_LIBRARY_PATH=/vendor/lib:/system/lib am startservice -n com.android.systemui/.SystemUIService" );
+                    ProcessUtil.execAsInit( context, "LD_LIBRARY_PATH=/vendor/lib:/system/lib am startservice -n com.android.systemui/.SystemUIService" );
                 }
 
                 BackgroundService.updateIcon(context);
@@ -297,14 +293,14 @@ public class SystemBarUtil {
 
     public synchronized static boolean showSystemBar2( Context context, boolean showToasts ) {
         if ( !VersionUtil.isIcs() ) {
-            ProcessUtil.execAsRoot( "am startservice -n com.android.systemui/.SystemUIService" );
+            ProcessUtil.execAsInit( context, "am startservice -n com.android.systemui/.SystemUIService" );
         } else {
             try {
                 String command =
                         "rm /sdcard/gmdbar-lock\n";
 
                 // Deleting the lock file ends the busybox loop, which then starts SystemUI.
-                ProcessUtil.execAsRoot( command );
+                ProcessUtil.execAsInit( context, command );
                 hiddenWithBusybox = false;
             } catch ( Exception e ) {
                 SLF.e( "show with busybox", e );
@@ -315,7 +311,7 @@ public class SystemBarUtil {
 				hideBarThread.quit();
 			}
             ProcessUtil.execAsApp( "am startservice -n com.android.systemui/.SystemUIService" );
-            ProcessUtil.execAsRoot( "LD_LIBRARY_PATH=/vendor/lib:/system/lib am startservice -n com.android.systemui/.SystemUIService" );
+            ProcessUtil.execAsInit( context, "LD_LIBRARY_PATH=/vendor/lib:/system/lib am startservice -n com.android.systemui/.SystemUIService" );
         }
 
         BackgroundService.updateIcon(context);
@@ -431,7 +427,7 @@ public class SystemBarUtil {
             protected Void doInBackground(Void... params) {
                 // -1 means SystemUI was not found; "kill -1" as root would hit every process
                 if (pid > 0) {
-                    ProcessUtil.execAsRoot("kill " + pid);
+                    ProcessUtil.execAsInit(context, "kill " + pid);
                 }
 
                 Log.d( "WPP", "doInBackground start" );

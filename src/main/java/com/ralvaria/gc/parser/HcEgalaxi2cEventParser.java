@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.parser;
+package com.ralvaria.gc.parser;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -6,9 +6,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalvodex.gesturecontrol.SLF;
+import com.ralvaria.slf.SLF;
 
-import java.io.DataInputStream;
 import java.io.EOFException;
 
 public class HcEgalaxi2cEventParser extends AbstractEventParser {
@@ -32,8 +31,7 @@ public class HcEgalaxi2cEventParser extends AbstractEventParser {
 	}
 	
 	@Override
-	public boolean parseInternal(DataInputStream dataInput) throws Exception {
-		String line = dataInput.readLine();
+	public boolean parseInternal(String line) throws Exception {
 		if (line == null) {
 			throw new EOFException();
 		} else if(line.startsWith(separator0003)) {

@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.overlay;
+package com.ralvaria.gc.overlay;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.overlay;
+package com.ralvaria.gc.overlay;
 
 import android.content.Context;
 import android.gesture.GestureOverlayView;
@@ -13,9 +13,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.dalvodex.gesturecontrol.DisplayUtil;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gc.DisplayUtil;
+import com.ralvaria.gc.util.PropertiesRepository;
+import com.ralvaria.slf.SLF;
 
 /**
  * Overlay that draws the pen path as a dashed line and circles its starting point.
@@ -110,7 +110,7 @@ public class PathView extends GestureOverlayView {
 				// Y is also shifted up by the status bar height. Example: y=500, dh=1280, ch=1600,
 				// bar 25 gives 400-25=375.
 				int pointY = (int) ((y * dh) / (ch) - PropertiesRepository
-						.getInstance(context).getStatusBarHeight(context));
+						.getInstance(context).getStatusBarHeight(context, display));
 
 				// The first point after a reset only moves the pen. It is also stored as the
 				// centre of the start circle.
@@ -157,7 +157,7 @@ public class PathView extends GestureOverlayView {
 
 				int pointX = (int) ((x * dw) / (cw));
 				int pointY = (int) ((y * dh) / (ch) - PropertiesRepository
-						.getInstance(context).getStatusBarHeight(context));
+						.getInstance(context).getStatusBarHeight(context, display));
 
 				if (this.reset) {
 					path = new Path();
