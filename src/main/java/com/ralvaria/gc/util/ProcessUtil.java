@@ -63,6 +63,8 @@ public class ProcessUtil {
                 OutputStream os = process.getOutputStream();
 
                 os.write("setprop su_version \"$(su -v)\"\nexit\n".getBytes());
+                // The stream may be buffered: without the flush su never gets the exit.
+                os.flush();
 
                 process.waitFor();
 
