@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 /**
  * Built-in four-point gesture that triggers ALT_TAB; it sets no starting zone.
@@ -11,7 +11,7 @@ public class AltTabGesture extends DefaultGesture {
 
     public AltTabGesture() {
         super.setPointCount(4);
-        super.setName("切换窗口");
+        super.setName("Alt+Tab");
         super.parse("T-T",false);
         Launch launch= new Launch(LaunchTypeEnum.ACTION);
         launch.setAction(ActionEnum.ALT_TAB);

@@ -1,14 +1,14 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.trigger.TriggerEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.trigger.TriggerEnum;
 
 public class AltTabSingletouchGesture extends DefaultGesture {
 
     public AltTabSingletouchGesture() {
-        super.setName("切换窗口");
+        super.setName("Alt+Tab");
         super.setPointCount(1);
         super.parse("U-R",false);
         Launch launch = new Launch(LaunchTypeEnum.ACTION);

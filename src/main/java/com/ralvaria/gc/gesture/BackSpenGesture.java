@@ -1,13 +1,13 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 public class BackSpenGesture extends DefaultGesture{
 
     public BackSpenGesture() {
-        super.setName("返回");
+        super.setName("Back");
         super.setPointCount(1);
         // Parsed with true and given metastate 1, unlike the finger gestures in this package.
         super.parse("DL-DR",true);

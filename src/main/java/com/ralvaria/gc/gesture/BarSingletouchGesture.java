@@ -1,15 +1,15 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.trigger.TriggerEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.trigger.TriggerEnum;
 
 public class BarSingletouchGesture extends DefaultGesture {
 
     public BarSingletouchGesture() {
         super.setPointCount(1);
-        super.setName("状态栏");
+        super.setName("Status Bar");
         super.parse("U-L",false);
         Launch launch = new Launch(LaunchTypeEnum.ACTION);
         launch.setAction(ActionEnum.TOGGLE_BAR);

@@ -1,13 +1,13 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 public class DisableTouchSpenGesture extends DefaultGesture {
 
     public DisableTouchSpenGesture() {
-        super.setName("停用手指触摸");
+        super.setName("Disable Touch");
         super.setPointCount(1);
         // Parsed with true and given metastate 1, as BackSpenGesture is; this path has four
         // segments.

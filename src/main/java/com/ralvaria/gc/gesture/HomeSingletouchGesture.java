@@ -1,9 +1,9 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.trigger.TriggerEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.trigger.TriggerEnum;
 
 public class HomeSingletouchGesture extends DefaultGesture {
     /**
@@ -13,7 +13,7 @@ public class HomeSingletouchGesture extends DefaultGesture {
     public HomeSingletouchGesture() {
         super();
         super.setPointCount(1);
-        super.setName("主屏幕");
+        super.setName("Home");
         super.parse("D-L",false);
         Launch launch = new Launch(LaunchTypeEnum.ACTION);
         launch.setAction(ActionEnum.HOME);

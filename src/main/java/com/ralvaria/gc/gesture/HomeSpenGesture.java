@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 public class HomeSpenGesture extends DefaultGesture {
 	/**
@@ -11,7 +11,7 @@ public class HomeSpenGesture extends DefaultGesture {
 	 */
 	public HomeSpenGesture(){
 		super();
-		super.setName("主屏幕");
+		super.setName("Home");
 		super.setPointCount(1);
 		super.parse("U",true);
 		super.setMetastate(1);

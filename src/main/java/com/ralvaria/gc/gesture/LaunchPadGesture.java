@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 
 public class LaunchPadGesture extends DefaultGesture {
     /**
@@ -12,10 +12,10 @@ public class LaunchPadGesture extends DefaultGesture {
     public LaunchPadGesture() {
         super();
         super.setPointCount(4);
-        super.setName("启动面板");
+        super.setName("LaunchPad");
         super.parse("E",false);
         Launch launch = new Launch(LaunchTypeEnum.LAUNCHPAD);
-        launch.setLaunchpad(LaunchpadTypeEnum.CENTER);
+        launch.setLaunchpadPosition(LaunchpadTypeEnum.CENTER);
         super.setLaunch(launch);
 	}
 }

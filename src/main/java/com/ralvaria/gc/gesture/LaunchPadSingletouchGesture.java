@@ -1,9 +1,9 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
-import com.dalvodex.gesturecontrol.trigger.TriggerEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.trigger.TriggerEnum;
 
 public class LaunchPadSingletouchGesture extends DefaultGesture {
     /**
@@ -13,10 +13,10 @@ public class LaunchPadSingletouchGesture extends DefaultGesture {
     public LaunchPadSingletouchGesture() {
         super();
         super.setPointCount(1);
-        super.setName("启动面板");
+        super.setName("LaunchPad");
         super.parse("R",false);
         Launch launch = new Launch(LaunchTypeEnum.LAUNCHPAD);
-        launch.setLaunchpad(LaunchpadTypeEnum.LEFT);
+        launch.setLaunchpadPosition(LaunchpadTypeEnum.LEFT);
         super.setLaunch(launch);
         setStartingZones(TriggerEnum.LEFT_CENTER_THIRD);
 	}

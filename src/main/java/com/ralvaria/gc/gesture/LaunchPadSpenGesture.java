@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 
 public class LaunchPadSpenGesture extends DefaultGesture {
 	/**
@@ -11,12 +11,12 @@ public class LaunchPadSpenGesture extends DefaultGesture {
 	 */
 	public LaunchPadSpenGesture(){
 		super();
-		super.setName("启动面板");
+		super.setName("LaunchPad");
 		super.setPointCount(1);
 		super.parse("DR-UR",true);
 		super.setMetastate(1);
 		Launch launch = new Launch(LaunchTypeEnum.LAUNCHPAD);
-		launch.setLaunchpad(LaunchpadTypeEnum.CENTER);
+		launch.setLaunchpadPosition(LaunchpadTypeEnum.CENTER);
 		super.setLaunch(launch);
 	}
 }

@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 public class MenuSpenGesture extends DefaultGesture {
 	/**
@@ -10,7 +10,7 @@ public class MenuSpenGesture extends DefaultGesture {
 	 */
 	public MenuSpenGesture(){
 		super();
-		super.setName("菜单");
+		super.setName("Menu");
 		super.setPointCount(1);
 		super.parse("UR-DR",true);
 		super.setMetastate(1);

@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 /**
  * Four-pointer "L" stroke that runs the APP_NEXT action; no starting zone or metastate is set
@@ -12,7 +12,7 @@ public class NextAppGesture extends DefaultGesture {
 
     public NextAppGesture() {
         super.setPointCount(4);
-        super.setName("下个应用");
+        super.setName("Next App");
         super.parse("L", false);
 
         Launch launch = new Launch(LaunchTypeEnum.ACTION);

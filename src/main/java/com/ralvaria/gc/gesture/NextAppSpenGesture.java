@@ -1,9 +1,9 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.trigger.TriggerEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.trigger.TriggerEnum;
 
 public class NextAppSpenGesture extends DefaultGesture {
 
@@ -12,7 +12,7 @@ public class NextAppSpenGesture extends DefaultGesture {
      * has the same name and action as NextAppGesture.
      */
     public NextAppSpenGesture() {
-        super.setName("下个应用");
+        super.setName("Next App");
         super.setPointCount(1);
         super.parse("L", true);
         super.setMetastate(1);

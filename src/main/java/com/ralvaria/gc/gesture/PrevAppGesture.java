@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 public class PrevAppGesture extends DefaultGesture {
 
@@ -11,7 +11,7 @@ public class PrevAppGesture extends DefaultGesture {
      */
     public PrevAppGesture() {
         super.setPointCount(4);
-        super.setName("上个应用");
+        super.setName("Previous App");
         super.parse("R", false);
 
         Launch launch = new Launch(LaunchTypeEnum.ACTION);

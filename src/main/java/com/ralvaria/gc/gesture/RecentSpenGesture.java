@@ -1,22 +1,22 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
-import com.dalvodex.gesturecontrol.trigger.TriggerEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.trigger.TriggerEnum;
 
 public class RecentSpenGesture extends DefaultGesture {
 
     public RecentSpenGesture() {
-        super.setName("菜单");
+        super.setName("LaunchBar");
         super.setPointCount(1);
         super.parse("U", true);
         super.setMetastate(1);
 
-        // This is a LAUNCHPAD launch, so setLaunchpad is used instead of setAction. The stroke is
+        // This is a LAUNCHPAD launch, so setLaunchpadPosition is used instead of setAction. The stroke is
         // tied to the bottom zone.
         Launch launch = new Launch(LaunchTypeEnum.LAUNCHPAD);
-        launch.setLaunchpad(LaunchpadTypeEnum.BOTTOM);
+        launch.setLaunchpadPosition(LaunchpadTypeEnum.BOTTOM);
         super.setLaunch(launch);
         super.setStartingZones(TriggerEnum.BOTTOM);
     }

@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 public class ScreenOffGesture extends DefaultGesture {
 
@@ -12,7 +12,7 @@ public class ScreenOffGesture extends DefaultGesture {
      */
     public ScreenOffGesture() {
         super.setPointCount(5);
-        super.setName("关闭屏幕");
+        super.setName("Screen Off");
         super.parse("CCW", false); // draw 'circle' only counter clockwise
 
         Launch launch = new Launch(LaunchTypeEnum.ACTION);

@@ -1,15 +1,15 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
-import com.dalvodex.gesturecontrol.trigger.TriggerEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.trigger.TriggerEnum;
 
 public class ScreenOffSingletouchGesture extends DefaultGesture {
 
     public ScreenOffSingletouchGesture() {
         super.setPointCount(1);
-        super.setName("关闭屏幕");
+        super.setName("Screen Off");
         super.parse("U", false);
 
         Launch launch = new Launch(LaunchTypeEnum.ACTION);

@@ -1,8 +1,8 @@
-package com.dalvodex.gesturecontrol.gesture;
+package com.ralvaria.gc.gesture;
 
-import com.dalvodex.gesturecontrol.launch.ActionEnum;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 
 public class ScreenshotSpenGesture extends DefaultGesture {
 
@@ -10,7 +10,7 @@ public class ScreenshotSpenGesture extends DefaultGesture {
      * Pen "H" stroke with metastate 1. Unlike most pen gestures here, it sets no starting zone.
      */
     public ScreenshotSpenGesture() {
-        super.setName("三星屏幕截图");
+        super.setName("Screenshot (Samsung)");
         super.setPointCount(1);
         super.parse("H", true);
         super.setMetastate(1);
