@@ -39,9 +39,9 @@ public class ContinuousGestureRecognizer {
 
 	/**
 	 * Spread of the shape likelihood, as a share of the normalised size: a mean point distance of
-	 * 12 % of the box still gives THRESHOLD.
+	 * 13 % of the box still gives THRESHOLD.
 	 */
-	private static final double SHAPE_SIGMA = 0.18;
+	private static final double SHAPE_SIGMA = 0.2;
 
 	/** Spread of the end bias, as a share of the template's length. */
 	private static final double END_SIGMA = 0.1;
