@@ -159,7 +159,8 @@ public class GestureRepository {
                 for (String s : set) {
                     try {
                         Gesture gesture = GestureParser.fromJson(context, s);
-                        customGestures.add(gesture);
+                        if (gesture != null)
+                            customGestures.add(gesture);
                     } catch (Exception e) {
                         SLF.e("Loading json gesture", e);
                     }
