@@ -57,11 +57,6 @@ public class ContinuousGestureRecognizer {
 			this.x = x;
 			this.y = y;
 		}
-
-		@Override
-		public String toString() {
-			return x + "," + y;
-		}
 	}
 
 	/**
@@ -110,10 +105,6 @@ public class ContinuousGestureRecognizer {
 			this.context = context;
 		}
 
-		public Template getTemplate() {
-			return template;
-		}
-
 		public Object getContext() {
 			return context;
 		}
@@ -150,11 +141,6 @@ public class ContinuousGestureRecognizer {
 				return 100;
 			}
 			return Math.min(99, (int) (probability / THRESHOLD * 100));
-		}
-
-		@Override
-		public String toString() {
-			return "Result [" + pattern.getContext() + ", " + probability + "]";
 		}
 	}
 
