@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.util.DisplayMetrics;
 
@@ -9,11 +9,11 @@ public enum LaunchpadLabelSizeEnum {
 
     NONE(0),
     XSMALL(0.05f),
-    小(0.07f),
-    普通(0.08f),
-    大(0.1f),
-    较大(0.12f),
-    超大(0.15f);
+    SMALL(0.07f),
+    NORMAL(0.08f),
+    LARGE(0.1f),
+    XLARGE(0.12f),
+    XXLARGE(0.15f);
 
     private float size;
 

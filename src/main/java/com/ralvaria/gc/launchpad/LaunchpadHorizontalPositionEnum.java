@@ -1,9 +1,9 @@
-package com.dalvodex.gesturecontrol.launchpad;
+package com.ralvaria.gc.launchpad;
 
 import android.view.Gravity;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.util.MessageContainer;
+import com.ralvaria.gc.util.MessageContainer;
+import com.ralvaria.gclib.R;
 
 /**
  * This enumeration lets the user define where the launchpad should be drawn on the screen.
