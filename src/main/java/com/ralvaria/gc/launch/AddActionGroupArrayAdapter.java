@@ -1,7 +1,7 @@
-package com.dalvodex.gesturecontrol.launch;
+package com.ralvaria.gc.launch;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.view.IconResizer;
+import com.ralvaria.gc.util.IconResizer;
+import com.ralvaria.launchpad.R;
 
 /**
  * First step of choosing an action, with one row per ActionGroupEnum value. Picking a group
@@ -24,9 +24,10 @@ public class AddActionGroupArrayAdapter extends ArrayAdapter<ActionGroupEnum> im
     private AdapterManager manager;
     private Activity activity;
 
-    public AddActionGroupArrayAdapter(Activity activity, AdapterManager manager) {
-        super(activity, android.R.layout.simple_spinner_item, ActionGroupEnum.values());
-        this.activity = activity;
+    public AddActionGroupArrayAdapter(AddLaunchDialogFragment dialog, AdapterManager manager) {
+        // getGroups leaves out the groups that MainApplication hides for this version.
+        super(dialog.getActivity(), android.R.layout.simple_spinner_item, ActionGroupEnum.getGroups());
+        this.activity = dialog.getActivity();
         this.manager = manager;
     }
 
@@ -65,7 +66,7 @@ public class AddActionGroupArrayAdapter extends ArrayAdapter<ActionGroupEnum> im
     }
 
     @Override
-    public void onBack(Dialog dialog, AdapterManager manager) {
+    public void onBack(DialogFragment dialog, AdapterManager manager) {
         // Back returns to the top-level launch type list.
         manager.setLaunchType(null);
     }

@@ -1,7 +1,7 @@
-package com.dalvodex.gesturecontrol.launch;
+package com.ralvaria.gc.launch;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,8 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.view.IconResizer;
+import com.ralvaria.gc.util.IconResizer;
+import com.ralvaria.launchpad.R;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,15 +27,15 @@ import java.util.List;
 public class AddApplicationArrayAdapter extends ArrayAdapter<ResolveInfo>
         implements ClickableAdapter {
 
-    private AddLaunchDialog dialog;
+    private AddLaunchDialogFragment dialog;
     private boolean includeHomeApp;
     private Activity activity;
 
-    public AddApplicationArrayAdapter(Activity activity, AddLaunchDialog dialog,
+    public AddApplicationArrayAdapter(AddLaunchDialogFragment dialog,
                                       boolean includeHomeApp) {
-        super(activity, android.R.layout.simple_spinner_item,
-                getApplicationList(activity, includeHomeApp));
-        this.activity = activity;
+        super(dialog.getActivity(), android.R.layout.simple_spinner_item,
+                getApplicationList(dialog.getActivity(), includeHomeApp));
+        this.activity = dialog.getActivity();
         this.dialog = dialog;
         this.includeHomeApp = includeHomeApp;
     }
@@ -121,12 +121,12 @@ public class AddApplicationArrayAdapter extends ArrayAdapter<ResolveInfo>
 
         Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
         launch.setApplication(activity, rowData);
-        dialog.setResult(launch);
+        dialog.onAddLaunchResult(launch);
         dialog.dismiss();
     }
 
     @Override
-    public void onBack(Dialog dialog, AdapterManager manager) {
+    public void onBack(DialogFragment dialog, AdapterManager manager) {
         // Back returns to the top-level launch type list.
         manager.setLaunchType(null);
     }

@@ -1,7 +1,7 @@
-package com.dalvodex.gesturecontrol.launch;
+package com.ralvaria.gc.launch;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
-import com.dalvodex.gesturecontrol.view.IconResizer;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.util.IconResizer;
+import com.ralvaria.launchpad.R;
 
 /**
  * One row per LaunchpadTypeEnum value. Picking one returns a LAUNCHPAD launch and closes the
@@ -23,11 +23,11 @@ public class AddLaunchPadArrayAdapter extends ArrayAdapter<LaunchpadTypeEnum>
         implements ClickableAdapter {
 
     private Activity activity;
-    private AddLaunchDialog dialog;
+    private AddLaunchDialogFragment dialog;
 
-    public AddLaunchPadArrayAdapter(Activity activity, AddLaunchDialog dialog) {
-        super(activity, android.R.layout.simple_spinner_item, LaunchpadTypeEnum.values());
-        this.activity = activity;
+    public AddLaunchPadArrayAdapter(AddLaunchDialogFragment dialog) {
+        super(dialog.getActivity(), android.R.layout.simple_spinner_item, LaunchpadTypeEnum.values());
+        this.activity = dialog.getActivity();
         this.dialog = dialog;
     }
 
@@ -73,13 +73,13 @@ public class AddLaunchPadArrayAdapter extends ArrayAdapter<LaunchpadTypeEnum>
         LaunchpadTypeEnum rowData = getItem(position);
 
         Launch launch = new Launch(LaunchTypeEnum.LAUNCHPAD);
-        launch.setLaunchpad(rowData);
-        dialog.setResult(launch);
+        launch.setLaunchpadPosition(rowData);
+        dialog.onAddLaunchResult(launch);
         dialog.dismiss();
     }
 
     @Override
-    public void onBack(Dialog dialog, AdapterManager manager) {
+    public void onBack(DialogFragment dialog, AdapterManager manager) {
         // Back returns to the top-level launch type list.
         manager.setLaunchType(null);
     }

@@ -1,7 +1,7 @@
-package com.dalvodex.gesturecontrol.launch;
+package com.ralvaria.gc.launch;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,10 +14,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodex.gesturecontrol.OnResultEnum;
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.view.CreateShortcutActivity;
-import com.dalvodex.gesturecontrol.view.IconResizer;
+import com.ralvaria.gc.OnResultEnum;
+import com.ralvaria.gc.util.ActivityResultReceiver;
+import com.ralvaria.gc.util.IconResizer;
+import com.ralvaria.launchpad.R;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,16 +27,16 @@ import java.util.List;
  * Lists every activity that answers ACTION_CREATE_SHORTCUT. Picking one starts it for a result,
  * and the returned shortcut becomes a Launch handed to the dialog.
  */
-public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implements ClickableAdapter, CreateShortcutActivity.ResultReceiver {
+public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implements ClickableAdapter, ActivityResultReceiver {
 
     private Activity activity;
-    private AddLaunchDialog dialog;
+    private AddLaunchDialogFragment dialog;
 
     private ResolveInfo selectedShortcut;
 
-    public AddShortcutArrayAdapter(Activity _activity, AddLaunchDialog _dialog) {
-        super(_activity, android.R.layout.simple_spinner_item, getApplicationList(_activity));
-        activity = _activity;
+    public AddShortcutArrayAdapter(AddLaunchDialogFragment _dialog) {
+        super(_dialog.getActivity(), android.R.layout.simple_spinner_item, getApplicationList(_dialog.getActivity()));
+        activity = _dialog.getActivity();
         dialog = _dialog;
     }
 
@@ -117,8 +117,14 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
         Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         shortcutIntent.setClassName(rowData.activityInfo.packageName, rowData.activityInfo.name);
 
-        // The request code is the ordinal of CREATE_SHORTCUT.
-        activity.startActivityForResult(shortcutIntent, OnResultEnum.CREATE_SHORTCUT.ordinal());
+        // The request code is the ordinal of CREATE_SHORTCUT. Started from the dialog fragment,
+        // so the activity hands the result to AddLaunchDialogFragment.onActivityResult.
+        dialog.startActivityForResult(shortcutIntent, getActivityResultId());
+    }
+
+    @Override
+    public int getActivityResultId() {
+        return OnResultEnum.CREATE_SHORTCUT.ordinal();
     }
 
     @Override
@@ -138,14 +144,14 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
             Launch launch = new Launch(LaunchTypeEnum.SHORTCUT);
             launch.setShorcut(activity, selectedShortcut, title, shortcut, icon, iconBitmap);
 
-            dialog.setResult(launch);
+            dialog.onAddLaunchResult(launch);
             dialog.dismiss();
         }
 
     }
 
     @Override
-    public void onBack(Dialog dialog, AdapterManager adapterManager) {
+    public void onBack(DialogFragment dialog, AdapterManager adapterManager) {
         // Back clears the chosen launch type in the adapter manager.
         adapterManager.setLaunchType(null);
     }

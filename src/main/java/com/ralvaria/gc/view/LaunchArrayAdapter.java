@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -8,9 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.launch.Launch;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.util.IconResizer;
+import com.ralvaria.gclib.R;
+import com.ralvaria.slf.SLF;
 
 import java.util.List;
 
