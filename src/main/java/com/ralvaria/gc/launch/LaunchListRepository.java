@@ -19,6 +19,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Process-wide cache of launch lists per list type, loaded lazily from PropertiesRepository.
  */
@@ -70,8 +73,9 @@ public class LaunchListRepository {
 
 				SLF.d("converted launchpad:" + lpe + " items:" + launchList.size());
 
-				// The stored list is cleared so the same launchpad is not converted again.
-				PropertiesRepository.getInstance(context).saveLaunchList(context, lpe, null);
+				// The stored list is emptied so the same launchpad is not converted again. (An empty
+				// set, not null: without the key, CENTER falls back to the legacy "launchPad" set.)
+				PropertiesRepository.getInstance(context).saveLaunchList(context, lpe, new HashSet<String>());
 				converted = true;
 			}
 		}
@@ -96,14 +100,16 @@ public class LaunchListRepository {
 		Set<String> set = PropertiesRepository.getInstance(ctx).loadLaunchList(ctx, launchListType);
 
 		if (set != null) {
-			// Keyed by stored order, so entries come out in ascending order. Entries sharing an
-			// order replace each other, and every JSON entry reports 0.
+			// Keyed by stored order, so entries come out in ascending order: the pipe form's order,
+			// or the "order" that save writes into the JSON form.
 			TreeMap<Integer, Launch> launchList = new TreeMap<Integer, Launch>();
 			
 			for (String uri : set) {
 				try {
 					Launch launch = new Launch(null);
 					int order = launch.fromURI(uri);
+					if (uri.startsWith("{"))
+						order = new JSONObject(uri).optInt("order", order);
 					launchList.put(order, launch);
 				} catch (Exception e) {
 				}
@@ -153,9 +159,16 @@ public class LaunchListRepository {
 		// The package set is rebuilt on the next getPackageSet call.
 		launchListPackageMap.remove(launchListType);
 
+		// Each launch is stored as JSON with its position in the list as "order", which load reads
+		// back.
 		Set<String> set = new HashSet<String>();
 		int i = 0;
 		for (Launch launch : getLaunchList(ctx, launchListType)) {
+			try {
+				set.add(launch.toJson().put("order", i).toString());
+			} catch (JSONException e) {
+				SLF.e("LaunchListRepository.save", e);
+			}
 			i++;
 		}
 		PropertiesRepository.getInstance(ctx).saveLaunchList(ctx, launchListType, set);

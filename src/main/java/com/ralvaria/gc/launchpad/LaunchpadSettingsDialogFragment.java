@@ -21,8 +21,10 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.ralvaria.gc.DialogEnum;
+import com.ralvaria.gc.launch.AddLaunchDialog;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchListRepository;
+import com.ralvaria.gc.launch.OnAddLaunchResultListener;
 import com.ralvaria.gc.util.MessageContainer;
 import com.ralvaria.gc.util.MessageContainer.MessageKey;
 import com.ralvaria.gc.util.PropertiesRepository;
@@ -78,7 +80,10 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment {
 	/** The width. */
 	private int width;
 
-	/** The type. */
+	/** The argument that names the launchpad type (a LaunchpadTypeEnum). */
+	public static final String TYPE = "type";
+
+	/** The type, CENTER unless the TYPE argument names another. */
 	private LaunchpadTypeEnum type = LaunchpadTypeEnum.CENTER;
 	
 	/** The itemType. */
@@ -108,6 +113,15 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment {
 		}
 	};
 
+	/** Adds the launch chosen in the add-launch dialog to the list. */
+	private OnAddLaunchResultListener addResultListener = new OnAddLaunchResultListener() {
+		@Override
+		public void onAddLaunchResult(Launch launch) {
+			LaunchListRepository.getInstance().addLaunch(getActivity(), type, launch);
+			getAdapter().notifyDataSetChanged();
+		}
+	};
+
 	/** The remove listener. */
 	private TouchListView.RemoveListener onRemove = new TouchListView.RemoveListener() {
 		@Override
@@ -126,6 +140,9 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null && getArguments().containsKey(TYPE)) {
+			type = (LaunchpadTypeEnum) getArguments().getSerializable(TYPE);
+		}
 	}
 	
 	/**
@@ -322,6 +339,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment {
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				AddLaunchDialog.setResultListener(addResultListener);
 				activity.showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 			}
 		});
@@ -361,10 +379,19 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment {
 		// and Edit open the same dialog.
 		if (item.getActionView() == tlv) {
 			AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
-			Launch menuLaunch = (Launch) tlv.getAdapter().getItem(info.position);
+			final Launch menuLaunch = (Launch) tlv.getAdapter().getItem(info.position);
 			if (item.getItemId() == 0) {
+				AddLaunchDialog.setResultListener(addResultListener);
 				getActivity().showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 			} else if (item.getItemId() == 1) {
+				AddLaunchDialog.setResultListener(new OnAddLaunchResultListener() {
+					@Override
+					public void onAddLaunchResult(Launch launch) {
+						menuLaunch.copy(launch);
+						LaunchListRepository.getInstance().save(getActivity(), type);
+						getAdapter().notifyDataSetChanged();
+					}
+				});
 				getActivity().showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 			} else if (item.getItemId() == 2) {
 				LaunchListRepository.getInstance().remove(getActivity(), type, menuLaunch);

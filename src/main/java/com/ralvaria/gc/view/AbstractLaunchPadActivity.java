@@ -25,11 +25,13 @@ import com.ralvaria.gc.DialogEnum;
 import com.ralvaria.gc.DisplayUtil;
 import com.ralvaria.gc.launch.ActionEnum;
 import com.ralvaria.gc.launch.AddLaunchDialog;
+import com.ralvaria.gc.launch.ApplicationCycleManager;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchContextEnum;
 import com.ralvaria.gc.launch.LaunchExecutor;
 import com.ralvaria.gc.launch.LaunchListRepository;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.launch.OnAddLaunchResultListener;
 import com.ralvaria.gc.launchpad.LaunchpadSettingsDialogFragment;
 import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 import com.ralvaria.gc.util.IconResizer;
@@ -119,6 +121,9 @@ public class AbstractLaunchPadActivity extends Activity {
         updateWidth();
 
         launchpadSettingsDialogFragment = new LaunchpadSettingsDialogFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(LaunchpadSettingsDialogFragment.TYPE, type);
+        launchpadSettingsDialogFragment.setArguments(arguments);
 
         ImageButton settingsButton = (ImageButton) findViewById(R.id.launchpadSettingsButton);
 
@@ -126,10 +131,15 @@ public class AbstractLaunchPadActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                showSettings();
             }
         });
 
         super.onCreate(savedInstanceState);
+    }
+
+    private void showSettings() {
+        launchpadSettingsDialogFragment.show(getFragmentManager(), LaunchpadSettingsDialogFragment.class.getName());
     }
 
     private int getLaunchpadWidth() {
@@ -179,7 +189,7 @@ public class AbstractLaunchPadActivity extends Activity {
         } else {
             lastPrepare = 0;
 
-            List<ActivityManager.RecentTaskInfo> list = null;
+            List<ActivityManager.RecentTaskInfo> list = ApplicationCycleManager.getRecentList(this, false, ApplicationCycleManager.MAX);
 
             launchList.clear();
 
@@ -372,10 +382,31 @@ public class AbstractLaunchPadActivity extends Activity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == 0) {
+            AddLaunchDialog.setResultListener(new OnAddLaunchResultListener() {
+                @Override
+                public void onAddLaunchResult(Launch action) {
+                    LaunchListRepository.getInstance().addLaunch(AbstractLaunchPadActivity.this, type, action);
+                    prepare(true);
+                    LaunchpadSettingsDialogFragment.updateLaunchList();
+                }
+            });
 
             showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 
         } else if (item.getItemId() == 1) {
+            AddLaunchDialog.setResultListener(new OnAddLaunchResultListener() {
+                @Override
+                public void onAddLaunchResult(Launch action) {
+                    if (menuLaunch.getType() == null) {
+                        LaunchListRepository.getInstance().addLaunch(AbstractLaunchPadActivity.this, type, action);
+                    } else {
+                        menuLaunch.copy(action);
+                        LaunchListRepository.getInstance().save(AbstractLaunchPadActivity.this, type);
+                    }
+                    prepare(true);
+                    LaunchpadSettingsDialogFragment.updateLaunchList();
+                }
+            });
 
             showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 
@@ -384,6 +415,7 @@ public class AbstractLaunchPadActivity extends Activity {
             prepare(true);
             LaunchpadSettingsDialogFragment.updateLaunchList();
         } else if (item.getItemId() == 3) {
+            showSettings();
         }
         return super.onContextItemSelected(item);
     }

@@ -1,12 +1,12 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.os.Bundle;
 import android.view.Gravity;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gclib.R;
+import com.ralvaria.slf.SLF;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.util.PropertiesRepository;
 
 /**
  * Mirror of the left launchpad, docked to the right edge with the right border drawable.
@@ -25,7 +25,7 @@ public class LaunchPadRightActivity extends AbstractLaunchPadActivity {
 		// RIGHT is fixed. The gravity of the vertical position saved for the RIGHT type is ORed
 		// in.
 		super.onCreate(savedInstanceState,
-				R.layout.launch_pad_vertical_activity,
+				R.layout.launch_pad_vertical_activity, R.layout.launch_pad_row,
 				Gravity.RIGHT | prop.getLaunchpadVerticalPosition(this, getType()).getGravity(),
 				R.drawable.lp_right_border);
     }

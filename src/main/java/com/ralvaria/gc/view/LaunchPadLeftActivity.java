@@ -1,12 +1,12 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.os.Bundle;
 import android.view.Gravity;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gclib.R;
+import com.ralvaria.slf.SLF;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.util.PropertiesRepository;
 
 /**
  * Launchpad docked to the left screen edge. It uses the vertical layout and the left border
@@ -26,7 +26,7 @@ public class LaunchPadLeftActivity extends AbstractLaunchPadActivity {
         // LEFT is fixed. The gravity of the vertical position saved for this launchpad type is
         // ORed in as the second component.
         super.onCreate(savedInstanceState,
-                R.layout.launch_pad_vertical_activity,
+                R.layout.launch_pad_vertical_activity, R.layout.launch_pad_row,
                 Gravity.LEFT | prop.getLaunchpadVerticalPosition(this, getType()).getGravity(),
                 R.drawable.lp_left_border);
     }

@@ -1,12 +1,12 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.os.Bundle;
 import android.view.Gravity;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gclib.R;
+import com.ralvaria.slf.SLF;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.util.PropertiesRepository;
 
 public class LaunchPadBottomActivity extends AbstractLaunchPadActivity {
 
@@ -22,7 +22,7 @@ public class LaunchPadBottomActivity extends AbstractLaunchPadActivity {
 
         // Vertical gravity is fixed to BOTTOM. Only the horizontal position is read from the saved
         // settings for this launchpad type.
-        super.onCreate(savedInstanceState, R.layout.launch_pad_horizontal_activity,
+        super.onCreate(savedInstanceState, R.layout.launch_pad_horizontal_activity, R.layout.launch_pad_col,
                 Gravity.BOTTOM | prop.getLaunchpadHorizontalPosition(this, getType()).getGravity(),
                 R.drawable.lp_bottom_border);
     }

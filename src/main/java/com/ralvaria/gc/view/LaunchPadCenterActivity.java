@@ -1,11 +1,11 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.os.Bundle;
 
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gclib.R;
+import com.ralvaria.slf.SLF;
+import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
+import com.ralvaria.gc.util.PropertiesRepository;
 
 public class LaunchPadCenterActivity extends AbstractLaunchPadActivity {
 
@@ -21,7 +21,7 @@ public class LaunchPadCenterActivity extends AbstractLaunchPadActivity {
 
         // Both the vertical and the horizontal gravity come from the saved settings for this
         // launchpad type. They are OR-ed into one gravity value.
-        super.onCreate(savedInstanceState, R.layout.launch_pad_vertical_activity,
+        super.onCreate(savedInstanceState, R.layout.launch_pad_vertical_activity, R.layout.launch_pad_row,
                 prop.getLaunchpadVerticalPosition(this, getType()).getGravity() |
                         prop.getLaunchpadHorizontalPosition(this, getType()).getGravity(),
                 R.drawable.lp_center_border);
