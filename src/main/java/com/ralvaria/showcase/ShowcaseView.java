@@ -102,6 +102,15 @@ public class ShowcaseView extends LinearLayout
 
         adapter = new ShowcasePagerAdapter(context, pageList);
         pager.setAdapter(adapter);
+        // The page dots that draw() paints follow the current page.
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+        {
+            @Override
+            public void onPageSelected(int position)
+            {
+                invalidate();
+            }
+        });
 
         addView(root);
 
