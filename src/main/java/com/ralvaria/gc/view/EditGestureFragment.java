@@ -74,16 +74,12 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 
   /**
    * A null gesture means a new one; the working copy then keeps its defaults, except that
-   * metastate becomes 1 when isSpenMode is true.
+   * metastate becomes 1 in onCreate when isSpenMode is true (the mode needs the activity).
    */
   public EditGestureFragment(CustomGesture gesture) {
     this.gesture = gesture;
     if (gesture != null) {
       copyGesture(gesture, gestureData);
-    } else {
-      if (VersionUtil.isSpenMode(getActivity())) {
-        gestureData.setMetastate(1);
-      }
     }
   }
 
@@ -113,6 +109,10 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+
+    if (gesture == null && VersionUtil.isSpenMode(getActivity())) {
+      gestureData.setMetastate(1);
+    }
 
     // Load the preferences from an XML resource
     addPreferencesFromResource(VersionUtil.isSpenMode(getActivity()) ? R.xml.edit_spen_gesture_layout

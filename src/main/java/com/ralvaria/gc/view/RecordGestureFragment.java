@@ -40,9 +40,9 @@ public class RecordGestureFragment extends AbstractFragmentWithHelp
 	private Template gestureTemplate;
 	/**
 	 * Buffers the touch points of the stroke being recorded between moveTo/drawTo and
-	 * finishRecording().
+	 * finishRecording(). Made in onCreateView, which has the activity.
 	 */
-	private GraphicalGesturePathStack path = new GraphicalGesturePathStack(PropertiesRepository.getInstance(getActivity()).getGraphicalGestureDelta(getActivity()));
+	private GraphicalGesturePathStack path;
 
 	public RecordGestureFragment() {
 	}
@@ -66,6 +66,7 @@ public class RecordGestureFragment extends AbstractFragmentWithHelp
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_record_gesture, container, false);
+		path = new GraphicalGesturePathStack(PropertiesRepository.getInstance(getActivity()).getGraphicalGestureDelta(getActivity()));
 
 		gestureImageView = (ImageView) root.findViewById(R.id.gestureImageView);
 		this.gestureDrawable = new GestureDrawable(getActivity());
