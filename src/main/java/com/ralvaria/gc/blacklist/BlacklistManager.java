@@ -45,6 +45,10 @@ public class BlacklistManager  {
 		return instance;
 	}
 
+	public void setSettingsActivity(GestureControlSettingsActivity settingsActivity) {
+		this.settingsActivity = settingsActivity;
+	}
+
 	public void start(final Context context) {
 		// A second start while the scheduler is running does nothing. stop() nulls the scheduler
 		// so that a later start builds a new one.

@@ -23,7 +23,9 @@ import com.ralvaria.gc.DialogEnum;
 import com.ralvaria.gc.UIHandler;
 import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.GestureRepository;
+import com.ralvaria.gc.launch.AddLaunchDialog;
 import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.OnAddLaunchResultListener;
 import com.ralvaria.gc.trigger.TriggerEnum;
 import com.ralvaria.gc.util.IconResizer;
 import com.ralvaria.gc.util.MessageContainer;
@@ -71,12 +73,23 @@ public class EditGestureDialog extends Dialog
 		spinner.setAdapter(adapter);
 		spinner.setSelection(0);
 
-		Button addAction = (Button)findViewById(R.id.buttonAction);
+		final Button addAction = (Button)findViewById(R.id.buttonAction);
 		addAction.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
+				// The chosen launch comes back to this dialog; saveGesture stores it.
+				AddLaunchDialog.setResultListener(new OnAddLaunchResultListener()
+				{
+					@Override
+					public void onAddLaunchResult(Launch launch)
+					{
+						EditGestureDialog.this.launch = launch;
+						addAction.setText(launch.getTitle(activity));
+						addAction.setCompoundDrawablesWithIntrinsicBounds(resizer.createIconThumbnail(launch.getIcon(activity)), null, null, null);
+					}
+				});
 				activity.showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 			}
 		});
@@ -186,7 +199,7 @@ public class EditGestureDialog extends Dialog
 	 */
 	public void prepare(int gestureIndex)
 	{
-		this.editGesture = gestureIndex >= 0 ? GestureRepository.getInstance(activity).getCustomGestures(getContext()).get(gestureIndex) : null;
+		this.editGesture = gestureIndex >= 0 ? (CustomGesture) GestureRepository.getInstance(activity).getCustomGestures(getContext()).get(gestureIndex) : null;
 		boolean newGesture = (this.editGesture == null);
 		((ScrollView)findViewById(R.id.root)).scrollTo(0, 0);
 		CheckBox enabled = (CheckBox)findViewById(R.id.checkBoxGestureEnabled);

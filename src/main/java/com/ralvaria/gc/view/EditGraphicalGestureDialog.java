@@ -24,7 +24,9 @@ import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.GestureRepository;
 import com.ralvaria.gc.gesture.GraphicalGesturePathListener;
 import com.ralvaria.gc.gesture.GraphicalGesturePathStack;
+import com.ralvaria.gc.launch.AddLaunchDialog;
 import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.OnAddLaunchResultListener;
 import com.ralvaria.gc.parser.TouchParserContext;
 import com.ralvaria.gc.trigger.TriggerEnum;
 import com.ralvaria.gc.util.IconResizer;
@@ -112,9 +114,20 @@ public class EditGraphicalGestureDialog extends Dialog
 		});
 
 		// Button select gesture action
-		Button addAction = (Button) findViewById(R.id.buttonAction);
+		final Button addAction = (Button) findViewById(R.id.buttonAction);
 		addAction.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The chosen launch comes back to this dialog; saveGesture stores it.
+				AddLaunchDialog.setResultListener(new OnAddLaunchResultListener() {
+					@Override
+					public void onAddLaunchResult(Launch launch) {
+						EditGraphicalGestureDialog.this.launch = launch;
+						addAction.setText(launch.getTitle(activity));
+						addAction.setCompoundDrawablesWithIntrinsicBounds(
+								resizer.createIconThumbnail(launch.getIcon(activity)), null,
+								null, null);
+					}
+				});
 				activity.showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 			}
 		});
@@ -279,7 +292,7 @@ public class EditGraphicalGestureDialog extends Dialog
 		imageViewGestureRecord.setMinimumWidth( DisplayUtil.getWidth(display) );
 		imageViewGestureRecord.setMinimumHeight( DisplayUtil.getHeight(display) );
 		editGesture = (gestureIndex >= 0)
-				? GestureRepository.getInstance(activity).getCustomGestures(getContext()).get(gestureIndex)
+				? (CustomGesture) GestureRepository.getInstance(activity).getCustomGestures(getContext()).get(gestureIndex)
 						: null;
 				boolean newGesture = (editGesture == null );
 				if ( newGesture ) {

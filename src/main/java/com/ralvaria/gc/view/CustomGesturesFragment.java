@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,12 +16,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.dalvodex.gesturecontrol.DialogEnum;
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.gesture.CustomGesture;
-import com.dalvodex.gesturecontrol.gesture.Gesture;
-import com.dalvodex.gesturecontrol.gesture.GestureGroup;
-import com.dalvodex.gesturecontrol.gesture.GestureRepository;
+import com.ralvaria.gc.DialogEnum;
+import com.ralvaria.gc.gesture.Gesture;
+import com.ralvaria.gc.gesture.GestureGroup;
+import com.ralvaria.gc.gesture.GestureRepository;
+import com.ralvaria.gclib.R;
 
 import java.util.List;
 
@@ -296,7 +295,7 @@ public class CustomGesturesFragment extends Fragment
 
             menu
                     .setHeaderTitle(gesture
-                            .getDisplayName(getActivity()));
+                            .getActionName(getActivity()));
 
             String[] menuItems;
 
@@ -357,8 +356,8 @@ public class CustomGesturesFragment extends Fragment
                 AdapterView.AdapterContextMenuInfo info =
                         (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-                CustomGesture gesture =
-                        (CustomGesture) tlv
+                Gesture gesture =
+                        (Gesture) tlv
                                 .getAdapter()
                                 .getItem(info.position);
 
@@ -391,8 +390,8 @@ public class CustomGesturesFragment extends Fragment
                 AdapterView.AdapterContextMenuInfo info =
                         (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-                CustomGesture gesture =
-                        (CustomGesture) tlv
+                Gesture gesture =
+                        (Gesture) tlv
                                 .getAdapter()
                                 .getItem(info.position);
 

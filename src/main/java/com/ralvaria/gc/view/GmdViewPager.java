@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -11,7 +11,7 @@ public class GmdViewPager extends ViewPager {
 		super(context);
 	}
 
-	private GmdViewPager(Context context, AttributeSet attrs) {
+	public GmdViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
