@@ -5,23 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ralvaria.gc.util.VersionUtil;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The S Pen app's resource APK: its package, and the ids that the committed R gives. */
+/** The S Pen app's resource APK: its package and mode, and the ids that the committed R gives. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcesTest {
 
     @Test
     public void spenAppKeepsTheCommittedIds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.ralvaria.spencontrol", app.getPackageName());
+        assertTrue(VersionUtil.isSpenMode(app));
         int pinned = 0;
         for (Class<?> type : com.ralvaria.gclib.R.class.getClasses()) {
             Class<?> committed;
