@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
  * Back, and the launch handed to the listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddLaunchDialogFragmentTest {
 
     private Activity activity;
