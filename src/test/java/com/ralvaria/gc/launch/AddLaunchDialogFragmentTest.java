@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AddLaunchDialogFragmentTest {
 
+    private ActivityController<Activity> controller;
     private Activity activity;
     private AddLaunchDialogFragment dialog;
     private final List<Launch> results = new ArrayList<Launch>();
@@ -47,7 +49,8 @@ public class AddLaunchDialogFragmentTest {
     public void setUp() {
         ActionGroupEnum.setHiddenGroups();
         ActionGroupEnum.setHiddenActions();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         dialog = new AddLaunchDialogFragment();
         dialog.setListener(new OnAddLaunchResultListener() {
             @Override
@@ -185,8 +188,11 @@ public class AddLaunchDialogFragmentTest {
         assertEquals(new ComponentName("org.example.contacts", "org.example.contacts.Pick"),
                 started.intent.getComponent());
 
-        // a cancelled picker leaves the dialog open on its list
+        // the picker covers the activity; its answer comes as the activity starts again
+        controller.pause().stop().restart();
+        // a cancelled picker leaves the dialog open
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
         idle();
         assertTrue(results.isEmpty());
         assertTrue(isShown());
@@ -197,7 +203,9 @@ public class AddLaunchDialogFragmentTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call)
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann")
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+        controller.pause().stop().restart();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, answer);
+        controller.resume();
         idle();
 
         assertEquals(1, results.size());
