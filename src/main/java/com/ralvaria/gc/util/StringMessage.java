@@ -19,6 +19,23 @@ public class StringMessage {
 		return message;
 	}
 
+	/**
+	 * Equal to a StringMessage or a String of the same text, so a list of them finds its current
+	 * value when that is given as the plain text.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof StringMessage || o instanceof String) {
+			return message.equals(o.toString());
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return message.hashCode();
+	}
+
 	public static List<StringMessage> from(List<String> messages) {
 		List<StringMessage> result = new ArrayList<StringMessage>();
 		for (String message : messages) {
