@@ -54,6 +54,70 @@ final class ScreenTestSupport {
         idle();
     }
 
+    /** Clicks the preference of the shown preference screen as a tap on its row does. */
+    static void clickPreference(android.preference.PreferenceFragment fragment, String key) {
+        android.widget.ListView list = (android.widget.ListView) fragment.getView().findViewById(android.R.id.list);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof android.preference.Preference
+                    && key.equals(((android.preference.Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** Picks the item with this text in the list of the latest dialog. */
+    static void pickInDialog(String text) {
+        idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pickInList(dialog.getListView(), text);
+    }
+
+    /** Picks the row with this text (its own, or of a TextView in it) in a list. */
+    static void pickInList(android.widget.ListView list, String text) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (hasText(row, text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Walks the add-launch dialog (shown under the tag the screens use) through the labels. */
+    static void pickLaunch(Activity activity, String... labels) {
+        idle();
+        android.app.DialogFragment dialog = (android.app.DialogFragment)
+                activity.getFragmentManager().findFragmentByTag("addLaunchDialogFragment");
+        for (String label : labels) {
+            pickInList((android.widget.ListView) dialog.getView().findViewById(R.id.list), label);
+        }
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            // a group row adds its count: "Navigation (15)"
+            String shown = ((android.widget.TextView) view).getText().toString();
+            return shown.equals(text) || shown.startsWith(text + " (");
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
