@@ -88,9 +88,11 @@ public abstract class AbstractLaunchpadLayout {
 				itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconHeight / 5f);
 				ImageView imageView = (ImageView) itemLayout.findViewById(R.id.imageView1);
 
-				Drawable icon = null;
+				// The launch's own icon; the grey Android icon stands in where it has none.
+				Drawable icon = launch.getIcon(getContext());
 				Resources res = getContext().getResources();
-				icon = res.getDrawable(R.drawable.ic_android_grey600_48dp);
+				if (icon == null)
+					icon = res.getDrawable(R.drawable.ic_android_grey600_48dp);
 
 				if (icon == null) {
 					itemLayout = null;

@@ -5,10 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
+import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 
 import com.ralvaria.gc.launch.LaunchPropertiesListener;
 import com.ralvaria.gc.util.ProcessUtil;
+import com.ralvaria.gc.util.PropertiesRepository;
+import com.ralvaria.gc.view.ApplicationThemeEnum;
+import com.ralvaria.gclib.R;
 import com.ralvaria.slf.SLF;
 
 /**
@@ -48,7 +52,10 @@ public class LaunchpadService extends Service {
 		}
 
 		SLF.v("LaunchpadService show");
-		launchpadView = new MainLaunchpadView(this, launchPropertiesListener);
+		// The application's theme, as its screens have it.
+		int theme = PropertiesRepository.getInstance(this).getApplicationTheme() == ApplicationThemeEnum.DARK ? R.style.Theme_Dark
+				: R.style.Theme_Light;
+		launchpadView = new MainLaunchpadView(new ContextThemeWrapper(this, theme), launchPropertiesListener);
 
 		@SuppressWarnings("deprecation")
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
