@@ -40,6 +40,9 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+
+		// Starts the S Pen trial on a fresh install, before anything stores settings or gestures.
+		VersionUtil.initSpenKey(this);
 		
 		// Avoid android displaying hw menu button
 		try {

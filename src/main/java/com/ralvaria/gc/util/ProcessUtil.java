@@ -63,6 +63,7 @@ public class ProcessUtil {
                 OutputStream os = process.getOutputStream();
 
                 os.write("setprop su_version \"$(su -v)\"\nexit\n".getBytes());
+                os.flush();
 
                 process.waitFor();
 

@@ -131,8 +131,10 @@ public class VersionUtil {
             SharedPreferences appPreferences = context.getSharedPreferences(
                     "GestureControl", Context.MODE_PRIVATE);
 
+            // The stored gestures are counted: the repository itself seeds the default gestures
+            // on its first load, so its list is never empty.
             gesturesAreEmpty = appPreferences.getAll().size() == 0
-                    && GestureRepository.getInstance(context).getCustomGestures(context).size() == 0;
+                    && context.getSharedPreferences("gestures", Context.MODE_PRIVATE).getAll().size() == 0;
         }
 
         return appPrefsAreEmpty && gesturesAreEmpty;
