@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,26 +14,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvaria.gc.GestureControlSettingsActivity;
+import com.ralvaria.gc.SettingsActivityTestBase;
 import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.Gesture;
 import com.ralvaria.gc.gesture.GestureRepository;
 import com.ralvaria.gc.launch.ActionEnum;
 import com.ralvaria.gc.launch.AddLaunchDialog;
-import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gclib.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,33 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
  * to reorder and the context menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomGesturesFragmentTest {
+public class CustomGesturesFragmentTest extends SettingsActivityTestBase {
 
-    private Application app;
-    private ActivityController<GestureControlSettingsActivity> controller;
-    private GestureControlSettingsActivity activity;
     private ListView list;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        reset(PropertiesRepository.class, "instance");
-        reset(GestureRepository.class, "instance");
-        controller = Robolectric.buildActivity(GestureControlSettingsActivity.class).setup();
-        activity = controller.get();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
+    public void setUp() {
+        start(1);
         list = (ListView) activity.findViewById(R.id.tlv);
-    }
-
-    static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<Gesture> gestures() {
@@ -158,11 +131,7 @@ public class CustomGesturesFragmentTest {
     }
 
     private void resetRepository() {
-        try {
-            reset(GestureRepository.class, "instance");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        setStatic(GestureRepository.class, "instance", null);
     }
 
     private void clickLaunchRow(String label) {

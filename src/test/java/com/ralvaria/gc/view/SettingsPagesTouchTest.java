@@ -1,0 +1,82 @@
+package com.ralvaria.gc.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.ralvaria.gc.SettingsActivityTestBase;
+import com.ralvaria.gc.gesture.CustomGesture;
+import com.ralvaria.gc.gesture.Gesture;
+import com.ralvaria.gc.gesture.GestureRepository;
+import com.ralvaria.gc.trigger.TriggerEnum;
+import com.ralvaria.gclib.R;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings activity in the touch app: touch points, the tap rule, the status bar controls. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTouchTest extends SettingsActivityTestBase {
+
+    @Before
+    public void setUp() {
+        start(0);
+    }
+
+    private List<Gesture> gestures() {
+        return GestureRepository.getInstance(app).getCustomGestures(app);
+    }
+
+    @Test
+    public void editDialogSavesTouchPointsAndRefusesAOnePointTapAnywhere() {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        int count = gestures().size();
+        activity.findViewById(R.id.buttonAddGesture).performClick();
+        idle();
+        EditGestureDialog dialog = (EditGestureDialog) ShadowDialog.getLatestDialog();
+        Spinner points = (Spinner) dialog.findViewById(R.id.spinnerPoints);
+        Spinner zone = (Spinner) dialog.findViewById(R.id.triggerSpinner);
+        assertEquals(View.VISIBLE, points.getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.checkBoxSpenButton).getVisibility());
+
+        ((EditText) dialog.findViewById(R.id.editTextGesturePath)).setText("T");
+        zone.setSelection(TriggerEnum.NONE.ordinal());
+        dialog.findViewById(R.id.buttonSaveCustomGesture).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(count, gestures().size());
+
+        points.setSelection(1);
+        zone.setSelection(TriggerEnum.LEFT.ordinal());
+        dialog.findViewById(R.id.buttonSaveCustomGesture).performClick();
+        idle();
+        CustomGesture added = (CustomGesture) gestures().get(count);
+        assertEquals(2, added.getPointCount());
+        assertEquals(TriggerEnum.LEFT, added.getStartingZones()[0]);
+        assertEquals(0, added.getMetastate());
+    }
+
+    @Test
+    public void touchAppShowsTheStatusBarControlsAndSavesTheTriggerConsume() {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutStatusBarGroup).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frameUnlock).getVisibility());
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        CompoundButton trigger = (CompoundButton) activity.findViewById(R.id.toggleConsumeTrigger);
+        boolean consume = !trigger.isChecked();
+        trigger.performClick();
+        assertEquals(consume, reload().getConsumeTriggerTouchEvents(app));
+    }
+}
