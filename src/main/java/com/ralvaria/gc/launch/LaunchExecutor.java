@@ -60,6 +60,9 @@ public class LaunchExecutor {
         // expired.
         if (VersionUtil.isExpiredTrialVersion(context)) {
             if (VersionUtil.isSpenFullInstalled(context)) {
+                UIHandler.showBuyAlert(context, R.string.alert_message_beta_requires_full);
+            } else {
+                UIHandler.showBuyAlert(context, R.string.alert_message_trial_expired);
             }
             VersionUtil.resetFullCheck();
             return false;
