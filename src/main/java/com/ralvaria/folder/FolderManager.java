@@ -37,7 +37,7 @@ public class FolderManager {
 	private static String storedJson;
 
 	/**
-	 * The provider's folders are imported when no folders of this application are stored yet.
+	 * The provider's folders are imported while no folders of this application are stored yet.
 	 */
 	public static synchronized void setProvider(ExternalFolderProvider externalFolderProvider) {
 		provider = externalFolderProvider;
@@ -63,12 +63,16 @@ public class FolderManager {
 				} catch (JSONException e) {
 					SLF.e("FolderManager.load", e);
 				}
-			} else if (provider != null) {
-				folders.addAll(provider.getFolders(context));
-				SLF.d("Folders imported: " + folders.size());
-				if (!folders.isEmpty()) {
-					save(context);
-				}
+			}
+		}
+
+		// While nothing is stored or added yet, the provider is asked (again: FolderImportManager
+		// reads through the root shell, which may only be open later).
+		if (stored == null && provider != null && folders.isEmpty()) {
+			folders.addAll(provider.getFolders(context));
+			SLF.d("Folders imported: " + folders.size());
+			if (!folders.isEmpty()) {
+				save(context);
 			}
 		}
 		return folders;
