@@ -31,6 +31,7 @@ final class ScreenTestSupport {
         setStatic(GestureRepository.class, "instance", null);
         setStatic(PropertiesRepository.class, "instance", null);
         setStatic(BackgroundService.class, "running", false);
+        setStatic(com.ralvaria.gc.blacklist.PerAppSettingsManager.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().get();
         idle();
@@ -116,6 +117,30 @@ final class ScreenTestSupport {
             }
         }
         return false;
+    }
+
+    /** The view of a preference's row, as the preference screen's list binds it. */
+    static View preferenceRow(android.preference.PreferenceFragment fragment, String key) {
+        android.widget.ListView list = (android.widget.ListView) fragment.getView().findViewById(android.R.id.list);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof android.preference.Preference
+                    && key.equals(((android.preference.Preference) item).getKey())) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** A quick finger stroke to the right over a list row: down, one long move, up. */
+    static void swipeRight(View list, View row) {
+        long down = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 120, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 120, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
