@@ -199,4 +199,29 @@ public class GestureFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_setup);
         assertTrue(shown(activity) instanceof SetupPreferencesFragment);
     }
+
+    @Test
+    public void helpItemShowsTheScreensPages() throws Exception {
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(com.ralvaria.showcase.R.id.help));
+        shadowOf(activity).clickMenuItem(com.ralvaria.showcase.R.id.help);
+        idle();
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.content.Context.WINDOW_SERVICE));
+        com.ralvaria.showcase.ShowcaseView help = null;
+        for (View view : windows.getViews()) {
+            if (view instanceof com.ralvaria.showcase.ShowcaseView) {
+                help = (com.ralvaria.showcase.ShowcaseView) view;
+            }
+        }
+        assertTrue(help.isVisible());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) help.findViewById(com.ralvaria.showcase.R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(hasText(pager.getChildAt(0), "Service"));
+        assertTrue(hasText(pager.getChildAt(1), "New gesture"));
+
+        // any key closes it
+        help.findFocus().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(help.isVisible());
+        assertFalse(windows.getViews().contains(help));
+    }
 }
