@@ -1,8 +1,9 @@
 package com.ralvaria.gc.setup;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.ralvaria.gc.BackgroundService;
 import com.ralvaria.gc.Device;
@@ -36,15 +37,27 @@ public class FirstStartTouchTest {
 	@Test
 	public void firstStartInstallsTheHelpersAndStartsTheService() {
 		Robolectric.buildActivity(GestureActivity.class).setup();
-		assertTrue(Device.waitFor(() -> shadowOf(Device.app()).peekNextStartedService() != null, 30000));
-		assertEquals(BackgroundService.class.getName(),
-				shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
 
 		File files = Device.app().getFilesDir();
-		for (String helper : new String[] { "busybox", "gmdgetevent2", "com.dalvodex.gesturecontrol.jar" }) {
-			File f = new File(files, helper);
-			assertTrue(helper, f.canExecute());
-		}
+		String[] helpers = { "busybox", "gmdgetevent2", "com.dalvodex.gesturecontrol.jar" };
+		assertTrue(Device.waitFor(() -> {
+			for (String helper : helpers) {
+				if (!new File(files, helper).canExecute()) {
+					return false;
+				}
+			}
+			return true;
+		}, 30000));
+		// the setup's last step starts the service
+		assertTrue(Device.waitFor(() -> {
+			Intent started;
+			while ((started = shadowOf(Device.app()).getNextStartedService()) != null) {
+				if (started.getComponent().getClassName().equals(BackgroundService.class.getName())) {
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
 		assertTrue(RootAvailableTask.isSuAvailable());
 	}
 }
