@@ -47,10 +47,15 @@ public final class Device {
 		TouchParserContext.reset();
 	}
 
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+	/** Sets a static field of the program, such as a singleton, that outlives a test's application. */
+	public static void setStatic(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Installs the helpers as the first start does. */

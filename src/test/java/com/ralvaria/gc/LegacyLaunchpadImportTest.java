@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 import com.ralvaria.gc.util.PropertiesRepository;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -38,13 +38,10 @@ public class LegacyLaunchpadImportTest {
 
 	/** A new start of the process: no singleton or loaded folder is left. */
 	private void restart() throws Exception {
-		for (Object[] field : new Object[][] { { PropertiesRepository.class, "instance" },
-				{ GestureRepository.class, "instance" }, { LaunchListRepository.class, "singleton" },
-				{ FolderManager.class, "folders" } }) {
-			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		setStatic(PropertiesRepository.class, "instance", null);
+		setStatic(GestureRepository.class, "instance", null);
+		setStatic(LaunchListRepository.class, "singleton", null);
+		setStatic(FolderManager.class, "folders", null);
 		app.onCreate();
 	}
 

@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,8 +10,6 @@ import android.support.v4.view.ViewPager;
 import com.ralvaria.gc.gesture.GestureRepository;
 import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gclib.R;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -53,15 +52,5 @@ public abstract class SettingsActivityTestBase {
     protected static void resetRepositories() {
         setStatic(PropertiesRepository.class, "instance", null);
         setStatic(GestureRepository.class, "instance", null);
-    }
-
-    protected static void setStatic(Class<?> type, String field, Object value) {
-        try {
-            Field f = type.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

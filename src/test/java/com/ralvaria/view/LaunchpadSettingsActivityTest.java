@@ -1,5 +1,6 @@
 package com.ralvaria.view;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.gc.launchpad.LaunchpadService;
 import com.ralvaria.launchpad.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -122,9 +122,7 @@ public class LaunchpadSettingsActivityTest {
 		assertEquals(3, changes);
 
 		// after a restart the folder and its item are loaded from storage
-		Field loaded = FolderManager.class.getDeclaredField("folders");
-		loaded.setAccessible(true);
-		loaded.set(null, null);
+		setStatic(FolderManager.class, "folders", null);
 		List<Folder> reloaded = FolderManager.getFolders(RuntimeEnvironment.getApplication());
 		assertEquals(1, reloaded.size());
 		assertEquals(folderId, reloaded.get(0).getId());

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.gesture;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 import com.ralvaria.gc.trigger.TriggerEnum;
 import com.ralvaria.gc.util.TriStateEnum;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,9 +43,7 @@ public class GestureRepositoryTest {
 
     /** The next getInstance is a new start of the program: it loads the "gestures" preferences. */
     static void restart() throws Exception {
-        Field instance = GestureRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(GestureRepository.class, "instance", null);
     }
 
     static List<Class<?>> classesOf(List<Gesture> gestures) {

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.launch;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 import com.ralvaria.gc.view.LaunchPadCenterActivity;
 import com.ralvaria.gclib.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,9 +54,7 @@ public class AddLaunchDialogTest {
     }
 
     private static void resetRepository() throws Exception {
-        Field singleton = LaunchListRepository.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        setStatic(LaunchListRepository.class, "singleton", null);
     }
 
     private void idle() {

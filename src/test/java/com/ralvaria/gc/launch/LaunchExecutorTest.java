@@ -1,5 +1,6 @@
 package com.ralvaria.gc.launch;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import com.ralvaria.gc.view.AlertActivity;
 import com.ralvaria.gclib.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -324,11 +324,5 @@ public class LaunchExecutorTest {
             Thread.sleep(50);
         }
         throw new AssertionError("helper's record " + record + " lacks " + java.util.Arrays.toString(lines));
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.launchpad;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvaria.folder.Folder;
 import com.ralvaria.folder.FolderManager;
+import com.ralvaria.gc.Device;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchContextEnum;
 import com.ralvaria.gc.launch.LaunchExecutor;
@@ -30,12 +31,9 @@ import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gc.util.RootAppUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,19 +60,15 @@ public class LaunchpadServiceTouchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Object[] field : new Object[][] { { PropertiesRepository.class, "instance" },
-				{ RootAppUtil.class, "mRootContext" } }) {
-			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		setStatic(PropertiesRepository.class, "instance", null);
+		setStatic(RootAppUtil.class, "mRootContext", null);
 		ProcessUtil.destroy(null);
 
 		// root and the helpers, as the first start installs them
 		new RootAvailableTask(app, false, null).execute();
 		new SetupTask(app, false, null).execute();
-		assertTrue(waitFor(() -> RootAvailableTask.isSuAvailable()
-				&& new File(app.getFilesDir(), app.getPackageName() + ".jar").exists()));
+		assertTrue(Device.waitFor(() -> RootAvailableTask.isSuAvailable()
+				&& new File(app.getFilesDir(), app.getPackageName() + ".jar").exists(), 20000));
 	}
 
 	@After
@@ -85,23 +79,6 @@ public class LaunchpadServiceTouchTest {
 		RootAppUtil.RootContext root = RootAppUtil.getRootContext(app);
 		root.runCommand("exit");
 		root.closeProcess();
-	}
-
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return condition.getAsBoolean();
-	}
-
-	private String record() {
-		try {
-			return new String(Files.readAllBytes(new File(app.getFilesDir(), "remote.log").toPath()));
-		} catch (Exception e) {
-			return "";
-		}
 	}
 
 	private List<View> windowViews() {
@@ -143,7 +120,7 @@ public class LaunchpadServiceTouchTest {
 		install("com.example.maps", "Maps");
 		Intent maps = new Intent(Intent.ACTION_MAIN).setClassName("com.example.maps", "com.example.maps.Main");
 		RootAppUtil.getRootContext(app).runCommand("startActivity " + maps.toURI());
-		assertTrue(waitFor(() -> record().contains("com.example.maps")));
+		assertTrue(Device.waitFor(() -> Device.record().contains("com.example.maps"), 20000));
 
 		Folder folder = FolderManager.add(app, 7L, "Work");
 		Launch mail = new Launch(LaunchTypeEnum.APPLICATION);
@@ -173,8 +150,8 @@ public class LaunchpadServiceTouchTest {
 		((View) text(texts, "Mail").getParent()).performClick();
 		assertEquals(LaunchpadService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertTrue(record(), waitFor(() -> record().contains("startActivity " + mail.getApplicationIntent(app)
-				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK).toURI())));
+		assertTrue(Device.record(), Device.waitFor(() -> Device.record().contains("startActivity " + mail.getApplicationIntent(app)
+				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK).toURI()), 20000));
 
 		service.destroy();
 		service = null;

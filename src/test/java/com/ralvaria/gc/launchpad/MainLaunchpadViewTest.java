@@ -1,5 +1,6 @@
 package com.ralvaria.gc.launchpad;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import com.ralvaria.gc.launch.LaunchPropertyKey;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.view.LaunchpadSettingsActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -105,9 +105,7 @@ public class MainLaunchpadViewTest {
 		choose(app.getString(com.ralvaria.gclib.R.string.launchpad_menu_remove));
 
 		assertNull(item("Mail"));
-		Field loaded = FolderManager.class.getDeclaredField("folders");
-		loaded.setAccessible(true);
-		loaded.set(null, null);
+		setStatic(FolderManager.class, "folders", null);
 		List<Launch> items = FolderManager.getFolder(app, 3L).getItems();
 		assertEquals(1, items.size());
 		assertEquals("Maps", items.get(0).getTitle(app).toString());

@@ -19,8 +19,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * The first start of the S Pen app: the root check, then the setup installs the helpers, then
- * the service is started (it is enabled by default).
+ * The first start of the S Pen app (and, through FirstStartTouchTest, of the touch app): the root
+ * check, then the setup installs the helpers, then the service is started (it is enabled by
+ * default).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -39,7 +40,7 @@ public class FirstStartTest {
 		Robolectric.buildActivity(GestureActivity.class).setup();
 
 		File files = Device.app().getFilesDir();
-		String[] helpers = { "busybox", "gmdgetevent2", "com.ralvaria.spencontrol.jar" };
+		String[] helpers = { "busybox", "gmdgetevent2", Device.app().getPackageName() + ".jar" };
 		assertTrue(Device.waitFor(() -> {
 			for (String helper : helpers) {
 				if (!new File(files, helper).canExecute()) {

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.util;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,14 +37,10 @@ public class SystemBarUtilTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the program's statics outlive a test's application
-        setStatic("lastTime", 0L);
-        setStatic("hideBarThread", null);
-        Field field = PropertiesRepository.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = UIHandler.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        setStatic(SystemBarUtil.class, "lastTime", 0L);
+        setStatic(SystemBarUtil.class, "hideBarThread", null);
+        setStatic(PropertiesRepository.class, "instance", null);
+        setStatic(UIHandler.class, "instance", null);
     }
 
     /**
@@ -57,7 +54,7 @@ public class SystemBarUtilTest {
         assertTrue(SystemBarUtil.isSystemBarVisible(app));
         assertFalse(SystemBarUtil.hideSystemBar(app, false));
         assertFalse(PropertiesRepository.getInstance(app).isStatusBarVisible());
-        setStatic("lastTime", System.currentTimeMillis());
+        setStatic(SystemBarUtil.class, "lastTime", System.currentTimeMillis());
         assertFalse(SystemBarUtil.showSystemBar(app, false));
         Field field = SystemBarUtil.class.getDeclaredField("hideBarThread");
         field.setAccessible(true);
@@ -83,11 +80,5 @@ public class SystemBarUtilTest {
         assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals(R.string.alert_message_fullsceen_lollipop, alert.getIntExtra("message", 0));
         assertTrue(SystemBarUtil.isSystemBarVisible(app));
-    }
-
-    private static void setStatic(String name, Object value) throws Exception {
-        Field field = SystemBarUtil.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

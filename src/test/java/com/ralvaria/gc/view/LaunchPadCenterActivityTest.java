@@ -1,5 +1,6 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gclib.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,12 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchPadCenterActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -1,15 +1,15 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvaria.gc.Device;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchListRepository;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
@@ -22,9 +22,6 @@ import com.ralvaria.gc.util.RootAppUtil;
 import com.ralvaria.gclib.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,17 +39,14 @@ public class LaunchPadCenterActivityTouchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Object[] field : new Object[][] { { PropertiesRepository.class, "instance" },
-				{ RootAppUtil.class, "mRootContext" }, { LaunchListRepository.class, "singleton" } }) {
-			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		setStatic(PropertiesRepository.class, "instance", null);
+		setStatic(RootAppUtil.class, "mRootContext", null);
+		setStatic(LaunchListRepository.class, "singleton", null);
 		ProcessUtil.destroy(null);
 		new RootAvailableTask(app, false, null).execute();
 		new SetupTask(app, false, null).execute();
-		assertTrue(waitFor(() -> RootAvailableTask.isSuAvailable()
-				&& new File(app.getFilesDir(), app.getPackageName() + ".jar").exists()));
+		assertTrue(Device.waitFor(() -> RootAvailableTask.isSuAvailable()
+				&& new File(app.getFilesDir(), app.getPackageName() + ".jar").exists(), 20000));
 	}
 
 	@After
@@ -60,23 +54,6 @@ public class LaunchPadCenterActivityTouchTest {
 		RootAppUtil.RootContext root = RootAppUtil.getRootContext(app);
 		root.runCommand("exit");
 		root.closeProcess();
-	}
-
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return condition.getAsBoolean();
-	}
-
-	private String record() {
-		try {
-			return new String(Files.readAllBytes(new File(app.getFilesDir(), "remote.log").toPath()));
-		} catch (Exception e) {
-			return "";
-		}
 	}
 
 	private static View find(View view, String text) {
@@ -105,6 +82,6 @@ public class LaunchPadCenterActivityTouchTest {
 		assertTrue(activity.isFinishing());
 		final String started = "startActivity " + mail.getApplicationIntent(app)
 				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK).toURI();
-		assertTrue(record(), waitFor(() -> record().contains(started)));
+		assertTrue(Device.record(), Device.waitFor(() -> Device.record().contains(started), 20000));
 	}
 }

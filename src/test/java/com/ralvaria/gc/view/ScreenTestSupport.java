@@ -1,5 +1,7 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.gc.Device.setStatic;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.SystemClock;
@@ -141,12 +143,6 @@ final class ScreenTestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 120, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 120, y, 0));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     static Object getStatic(Class<?> cls, String name) throws Exception {
