@@ -354,7 +354,8 @@ public class Launch {
 	}
 
 	/**
-	 * Accepts a JSON object, which yields order 0, or the pipe form "order|type|title|icon|data".
+	 * Accepts a JSON object, which yields its "order" (0 without one), or the pipe form
+	 * "order|type|title|icon|data".
 	 * If JSON parsing fails, the pipe form is tried. Example: "2|APPLICATION|Mail||pkg#Main" gives
 	 * order 2, no icon, data "pkg#Main". Empty fields become null.
 	 */
@@ -363,7 +364,7 @@ public class Launch {
 			try {
 				JSONObject object = new JSONObject(uri);
 				fromJson(object);
-				return 0;
+				return object.optInt("order", 0);
 			} catch (Exception e) {
 				SLF.e("Launch.fromURI", e);
 			}

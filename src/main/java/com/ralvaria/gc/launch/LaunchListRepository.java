@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Process-wide cache of launch lists per list type, loaded lazily from PropertiesRepository.
@@ -101,15 +100,13 @@ public class LaunchListRepository {
 
 		if (set != null) {
 			// Keyed by stored order, so entries come out in ascending order: the pipe form's order,
-			// or the "order" that save writes into the JSON form.
+			// or the "order" that save writes into the JSON form (fromURI returns either).
 			TreeMap<Integer, Launch> launchList = new TreeMap<Integer, Launch>();
 			
 			for (String uri : set) {
 				try {
 					Launch launch = new Launch(null);
 					int order = launch.fromURI(uri);
-					if (uri.startsWith("{"))
-						order = new JSONObject(uri).optInt("order", order);
 					launchList.put(order, launch);
 				} catch (Exception e) {
 				}
