@@ -1,8 +1,10 @@
 package com.ralvaria.gc;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,20 +19,23 @@ import android.widget.ToggleButton;
 import com.ralvaria.gc.blacklist.BlacklistManager;
 import com.ralvaria.gc.launch.AddLaunchDialog;
 import com.ralvaria.gc.launch.LaunchExecutor;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gc.view.ActionTabListener;
 import com.ralvaria.gc.view.AdvancedFragment;
+import com.ralvaria.gc.view.BlacklistFragment;
 import com.ralvaria.gc.view.CustomGesturesFragment;
 import com.ralvaria.gc.view.EditGestureDialog;
 import com.ralvaria.gc.view.EditGraphicalGestureDialog;
+import com.ralvaria.gc.view.HelpFragment;
 import com.ralvaria.gc.view.SettingsFragment;
 import com.ralvaria.gc.view.TriggerFragment;
 import com.ralvaria.gclib.R;
 
 /**
- * Settings screen: a pager of the settings, custom gestures, triggers and advanced pages, kept in
- * step with action bar tabs, with pause and exit actions. It builds the dialogs that its pages ask
- * for by DialogEnum ordinal.
+ * Settings screen: a pager of the settings, custom gestures, triggers, advanced, blacklist and help
+ * pages, kept in step with action bar tabs, with pause and exit actions. It builds the dialogs that
+ * its pages ask for by DialogEnum ordinal.
  */
 public class GestureControlSettingsActivity extends FragmentActivity {
 
@@ -41,7 +46,7 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 
 	private static final int[] PAGE_TITLES = { R.string.tab_settings,
 			R.string.tab_custom_gestures, R.string.tab_triggers,
-			R.string.tab_advanced };
+			R.string.tab_advanced, R.string.tab_blacklist, R.string.tab_help };
 
 	private ViewPager pager;
 
@@ -69,8 +74,12 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 					return new CustomGesturesFragment();
 				case 2:
 					return new TriggerFragment();
-				default:
+				case 3:
 					return new AdvancedFragment();
+				case 4:
+					return new BlacklistFragment();
+				default:
+					return new HelpFragment();
 				}
 			}
 		});
@@ -151,6 +160,24 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 			return new EditGraphicalGestureDialog(this);
 		case ADD_LAUNCH_DIALOG:
 			return new AddLaunchDialog(this);
+		case ADD_APPLICATION_DIALOG:
+			return new AddLaunchDialog(this, LaunchTypeEnum.APPLICATION);
+		case CAPTURE_EVENT_DIALOG:
+			// Gestures stay paused until the capture ends here; "Send" mails what it captured.
+			return new AlertDialog.Builder(this).setTitle("Capture Events")
+					.setMessage(R.string.capture_event_help).setCancelable(false)
+					.setPositiveButton("Send", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							HelpFragment.captureEventStopper(GestureControlSettingsActivity.this, true);
+						}
+					})
+					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							HelpFragment.captureEventStopper(GestureControlSettingsActivity.this, false);
+						}
+					}).create();
 		default:
 			return super.onCreateDialog(id, args);
 		}

@@ -32,7 +32,7 @@ public class GestureControlSettingsActivityTest extends SettingsActivityTestBase
     @Test
     public void tabsFollowThePagerAndTurnIt() {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        assertEquals(4, activity.getActionBar().getTabCount());
+        assertEquals(6, activity.getActionBar().getTabCount());
         assertEquals(activity.getString(R.string.tab_triggers), activity.getActionBar().getTabAt(2).getText());
 
         pager.setCurrentItem(3);

@@ -8,8 +8,9 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.dalvodex.gesturecontrol.OnResultEnum;
+import com.ralvaria.gc.OnResultEnum;
 import com.dalvodex.gesturecontrol.R;
+import com.ralvaria.gc.launchpad.LaunchpadSettingsDialogFragment;
 
 /**
  * Launches a stored intent for a result and hands that result to the receiver passed to
@@ -71,7 +72,7 @@ public class CreateShortcutActivity extends Activity {
 		// forwarded result.
 		if (requestCode == OnResultEnum.CREATE_SHORTCUT.ordinal() && data != null && resultReceiver != null) {
 			resultReceiver.onActivityResult(requestCode, resultCode, data);
-			LaunchPadFragment.updateLaunchList();
+			LaunchpadSettingsDialogFragment.updateLaunchList();
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.ralvaria.gc.parser.TouchParserContext;
 import com.ralvaria.gc.setup.RootAvailableTask;
 import com.ralvaria.slf.SLF;
 
@@ -736,8 +737,19 @@ public class ProcessUtil {
         return false;
     }
 
-    public static void captureEvents(Activity activity, boolean b, String absolutePath) {
-
+    /**
+     * start: the event helper writes the detected touch device's events (without one, the device
+     * listing) to file in the background; otherwise every event helper is killed, so the service
+     * starts its own again.
+     */
+    public static void captureEvents(Activity activity, boolean start, String file) {
+        String helper = activity.getFilesDir().getAbsolutePath() + (VersionUtil.isLollipop() ? "/gmdgetevent2" : "/gmdgetevent");
+        if (start) {
+            String devFile = TouchParserContext.getDetectedMultitouchDeviceFile();
+            execAsInit(activity, helper + " " + (devFile != null ? devFile : "-p") + " > " + file + " &");
+        } else {
+            killall(activity, helper);
+        }
     }
 
     /**

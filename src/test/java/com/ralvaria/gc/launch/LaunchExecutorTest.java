@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ralvaria.gc.UIHandler;
+import com.ralvaria.gc.blacklist.BlacklistTypeEnum;
 import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.GestureToastTypeEnum;
 import com.ralvaria.gc.overlay.PathViewManager;
@@ -183,6 +184,30 @@ public class LaunchExecutorTest {
             Thread.sleep(20);
         }
         assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.appCurrent));
+    }
+
+    @Test
+    public void appCycleLeavesOutTheBlacklistedApps() throws Exception {
+        // b is on the app-cycle list that the blacklist page keeps
+        setStatic(LaunchListRepository.class, "singleton", null);
+        Launch b = new Launch(LaunchTypeEnum.APPLICATION);
+        b.setApplication("b", "com.example.b#com.example.b.Main");
+        LaunchListRepository.getInstance().addLaunch(app, BlacklistTypeEnum.BLACKLIST_APP_CYCLE, b);
+        try {
+            for (String app : new String[] {"a", "b", "c"}) {
+                Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
+                launch.setApplication(app, "com.example." + app + "#com.example." + app + ".Main");
+                assertTrue(gesture(launch));
+            }
+            awaitLog("startActivity " + appIntent("a"), "startActivity " + appIntent("b"),
+                    "startActivity " + appIntent("c"));
+
+            // the tasks are 3 c, 2 b, 1 a: the previous app after c is a
+            assertTrue(gesture(action(ActionEnum.APP_PREVIOUS)));
+            assertEquals(0, count(awaitLog("movetask 1"), "movetask 2"));
+        } finally {
+            setStatic(LaunchListRepository.class, "singleton", null);
+        }
     }
 
     @Test

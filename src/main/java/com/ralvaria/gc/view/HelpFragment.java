@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,16 +24,16 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodex.gesturecontrol.BackgroundService;
-import com.dalvodex.gesturecontrol.DialogEnum;
-import com.dalvodex.gesturecontrol.DisplayUtil;
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.UIHandler;
-import com.dalvodex.gesturecontrol.parser.TouchParserContext;
-import com.dalvodex.gesturecontrol.util.AppRater;
-import com.dalvodex.gesturecontrol.util.ProcessUtil;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
-import com.dalvodex.gesturecontrol.util.VersionUtil;
+import com.ralvaria.gc.BackgroundService;
+import com.ralvaria.gc.DialogEnum;
+import com.ralvaria.gc.DisplayUtil;
+import com.ralvaria.gclib.R;
+import com.ralvaria.gc.UIHandler;
+import com.ralvaria.gc.parser.TouchParserContext;
+import com.ralvaria.gc.util.AppRater;
+import com.ralvaria.gc.util.ProcessUtil;
+import com.ralvaria.gc.util.PropertiesRepository;
+import com.ralvaria.gc.util.VersionUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -221,6 +221,11 @@ public class HelpFragment extends Fragment {
 
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
+		// Context item events reach every page of the activity; the other pages tag their items
+		// with their list, the help menu's items are untagged.
+		if (item.getActionView() != null) {
+			return super.onContextItemSelected(item);
+		}
 		final Activity activity = getActivity();
 		final PropertiesRepository prop = PropertiesRepository.getInstance(activity);
 		if (item.getItemId() == 4) {
@@ -332,13 +337,13 @@ public class HelpFragment extends Fragment {
 		deviceList.append("Android: ").append(Build.VERSION.RELEASE).append(" (API:").append(Build.VERSION.SDK_INT).append(")\n");
 		deviceList.append("Kernel: ").append(System.getProperty("os.version")).append("\n");
 		deviceList.append("Service: ").append(BackgroundService.isRunning()).append("\n");
-		deviceList.append("Root: ").append(ProcessUtil.init()).append("\n");
+		deviceList.append("Root: ").append(ProcessUtil.init(context)).append("\n");
 		deviceList.append("USB Debug: ").append(ProcessUtil.isAdbEnabled2(context)).append("\n");
 		deviceList.append("\n");
 		deviceList.append("Device: ").append(android.os.Build.MODEL).append(" (" + android.os.Build.DEVICE + ")\n");
 		deviceList.append("Multitouch device: ").append(TouchParserContext.getDetectedMultitouchDevice())
 				.append(prop.getOverrideMultitouchDevice() ? " overriden" : " detected").append("\n");
-		deviceList.append("Touch parser: ").append(TouchParserContext.getParserName()).append(prop.getOverrideEventParser() ? " overriden" : " detected").append("\n");
+		deviceList.append("Touch parser: ").append(TouchParserContext.getParserName()).append(prop.getOverrideMultitouchDevice() ? " overriden" : " detected").append("\n");
 
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();

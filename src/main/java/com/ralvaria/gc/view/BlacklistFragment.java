@@ -1,4 +1,4 @@
-package com.dalvodex.gesturecontrol.view;
+package com.ralvaria.gc.view;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,16 +15,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
-import com.dalvodex.gesturecontrol.DialogEnum;
-import com.dalvodex.gesturecontrol.R;
-import com.dalvodex.gesturecontrol.SLF;
-import com.dalvodex.gesturecontrol.blacklist.BlacklistTypeEnum;
-import com.dalvodex.gesturecontrol.launch.AddLaunchDialog;
-import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.LaunchListRepository;
-import com.dalvodex.gesturecontrol.launch.OnAddLaunchResultListener;
-import com.dalvodex.gesturecontrol.util.MessageContainer;
-import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+import com.ralvaria.gc.DialogEnum;
+import com.ralvaria.gclib.R;
+import com.ralvaria.slf.SLF;
+import com.ralvaria.gc.blacklist.BlacklistTypeEnum;
+import com.ralvaria.gc.launch.AddLaunchDialog;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchListRepository;
+import com.ralvaria.gc.launch.OnAddLaunchResultListener;
+import com.ralvaria.gc.util.MessageContainer;
+import com.ralvaria.gc.util.PropertiesRepository;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +132,7 @@ public class BlacklistFragment extends Fragment {
                 AddLaunchDialog.setResultListener(new OnAddLaunchResultListener() {
 
                     @Override
-                    public void onResult(Launch launch) {
+                    public void onAddLaunchResult(Launch launch) {
 
                         // Errors while storing the new launch are logged and swallowed so the
                         // dialog callback does not propagate them.
@@ -240,7 +240,7 @@ public class BlacklistFragment extends Fragment {
                 AddLaunchDialog.setResultListener(new OnAddLaunchResultListener() {
 
                     @Override
-                    public void onResult(Launch launch) {
+                    public void onAddLaunchResult(Launch launch) {
 
                         Spinner spinnerBlacklistType = (Spinner) getActivity()
                                 .findViewById(R.id.spinnerBlacklistType);
