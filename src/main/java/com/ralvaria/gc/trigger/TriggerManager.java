@@ -9,6 +9,7 @@ import com.ralvaria.gc.gesture.Gesture;
 import com.ralvaria.gc.gesture.GestureRepository;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gc.util.VersionUtil;
 
 import java.util.ArrayList;
@@ -60,6 +61,9 @@ public class TriggerManager {
                     add(consumeEventZones, gsd, cg.getStartingZones());
                 }
             }
+
+            // Zones disabled on the Triggers tab are taken out last.
+            remove(consumeEventZones.keySet(), PropertiesRepository.getInstance(context).getDisabledTriggers(context));
         }
     }
 

@@ -1,19 +1,26 @@
 package com.ralvaria.gc.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ralvaria.gc.SettingsActivityTestBase;
 import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.Gesture;
 import com.ralvaria.gc.gesture.GestureRepository;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.gc.trigger.TriggerEnum;
+import com.ralvaria.gc.trigger.TriggerManager;
+import com.ralvaria.gc.util.MessageContainer;
 import com.ralvaria.gclib.R;
 
 import java.util.List;
@@ -24,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings activity in the touch app: touch points, the tap rule, the status bar controls. */
+/** The settings activity in the touch app: touch points, the tap rule, the status bar controls, disabled zones. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTouchTest extends SettingsActivityTestBase {
 
@@ -78,5 +85,34 @@ public class SettingsPagesTouchTest extends SettingsActivityTestBase {
         boolean consume = !trigger.isChecked();
         trigger.performClick();
         assertEquals(consume, reload().getConsumeTriggerTouchEvents(app));
+    }
+
+    private boolean consumes(TriggerEnum zone) {
+        TriggerManager.GestureStartingDirections directions = TriggerManager.getConsumeEventZones(app).get(zone);
+        return directions != null && directions.matchDirection(app.getPackageName(), null, 0);
+    }
+
+    @Test
+    public void aZoneCheckedOnTheTriggersPageNoLongerConsumes() {
+        CustomGesture swipe = new CustomGesture();
+        swipe.parse("U", false);
+        swipe.setPointCount(1);
+        swipe.setStartingZones(TriggerEnum.BOTTOM);
+        Launch back = new Launch(LaunchTypeEnum.ACTION);
+        back.setAction(ActionEnum.BACK);
+        swipe.setLaunch(back);
+        GestureRepository.getInstance(app).saveCustomGesture(app, swipe);
+        assertTrue(consumes(TriggerEnum.BOTTOM_CENTER_THIRD));
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        for (int position = list.getHeaderViewsCount(); position < list.getCount(); position++) {
+            if (((MessageContainer<?>) list.getItemAtPosition(position)).getValue() == TriggerEnum.BOTTOM_CENTER_THIRD) {
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            }
+        }
+        assertFalse(consumes(TriggerEnum.BOTTOM_CENTER_THIRD));
+        assertTrue(consumes(TriggerEnum.BOTTOM_LEFT_THIRD));
     }
 }
