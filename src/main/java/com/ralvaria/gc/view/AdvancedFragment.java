@@ -221,7 +221,11 @@ public class AdvancedFragment extends Fragment {
 		b.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				seekBar.getProgress();
+				// Stored as the nearest step of the setup screen's gesture-size adjustment, the
+				// inverse of getGestureDelta().
+				int size = seekBar.getProgress();
+				int delta = prop.getDefaultGestureDelta();
+				prop.setGestureSizeAdjustment(context, size >= delta ? Math.round((size - delta) * 10f / delta) : 10 - Math.round(delta * 10f / size));
 			}
 
 			@Override
@@ -267,9 +271,10 @@ public class AdvancedFragment extends Fragment {
 				int defaultGestureSize = prop.getDefaultGestureDelta();
 				
 				SeekBar b = (SeekBar) activity.findViewById(R.id.seekBarGestureSize);
-				// Only moves the slider. The label follows through the onProgressChanged() clamp
-				// listener.
+				// The label follows through the onProgressChanged() clamp listener; the default size
+				// is adjustment 0.
 				b.setProgress(defaultGestureSize);
+				prop.setGestureSizeAdjustment(context, 0);
 			}
 		});
 		

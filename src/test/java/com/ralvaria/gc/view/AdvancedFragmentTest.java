@@ -70,6 +70,18 @@ public class AdvancedFragmentTest extends SettingsActivityTestBase {
     }
 
     @Test
+    public void gestureSizeSliderSetsTheSizeInUseAndResetRestoresTheDefault() {
+        SeekBar size = (SeekBar) activity.findViewById(R.id.seekBarGestureSize);
+        int delta = prop.getDefaultGestureDelta();
+        size.setProgress(delta * 2);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        assertEquals(delta * 2, prop.getGestureDelta());
+
+        activity.findViewById(R.id.resetGestureDefaultButton).performClick();
+        assertEquals(delta, prop.getGestureDelta());
+    }
+
+    @Test
     public void calibrationButtons() {
         idle();
         assertEquals(prop.getCalibratedWidthRaw() + "x" + prop.getCalibratedHeightRaw(), text(R.id.textCalibration));
