@@ -2,13 +2,12 @@ package com.dalvodex.gesturecontrolkey;
 
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /*
  * Stand-in for the interface of the separate licence-key app's RegistrationKeyService (its AIDL
- * interface is not to be had). Only the client side: no such service exists here, so nothing
- * grants a key and the program stays unregistered.
+ * interface is not to be had). Only the client side, and it always refuses: its proxy answers no
+ * key (an empty string) without asking the bound service, so the program stays unregistered.
  */
 public interface IRegistrationKeyService extends IInterface {
 
@@ -17,7 +16,6 @@ public interface IRegistrationKeyService extends IInterface {
 	abstract class Stub {
 
 		private static final String DESCRIPTOR = "com.dalvodex.gesturecontrolkey.IRegistrationKeyService";
-		static final int TRANSACTION_getRegistrationInfo = IBinder.FIRST_CALL_TRANSACTION;
 
 		public static IRegistrationKeyService asInterface(IBinder obj) {
 			if (obj == null) {
@@ -43,18 +41,8 @@ public interface IRegistrationKeyService extends IInterface {
 			}
 
 			@Override
-			public String getRegistrationInfo() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getRegistrationInfo, data, reply, 0);
-					reply.readException();
-					return reply.readString();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
+			public String getRegistrationInfo() {
+				return "";
 			}
 		}
 	}
