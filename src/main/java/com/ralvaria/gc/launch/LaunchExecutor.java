@@ -56,8 +56,8 @@ public class LaunchExecutor {
      */
     public static boolean execute(Context context, Launch launch, LaunchContextEnum launchContext, CustomGesture gesture, LaunchPropertiesListener launchPropertiesListener) {
 
-        // Nothing runs here. resetFullCheck is called on every attempt made while the trial is
-        // expired.
+        // An expired trial launches nothing and shows the buy alert instead. resetFullCheck is
+        // called on every attempt made while the trial is expired.
         if (VersionUtil.isExpiredTrialVersion(context)) {
             if (VersionUtil.isSpenFullInstalled(context)) {
                 UIHandler.showBuyAlert(context, R.string.alert_message_beta_requires_full);
