@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ToggleButton;
 
-import com.ralvaria.gc.blacklist.BlacklistManager;
 import com.ralvaria.gc.launch.AddLaunchDialog;
 import com.ralvaria.gc.launch.LaunchExecutor;
 import com.ralvaria.gc.util.PropertiesRepository;
@@ -51,7 +50,6 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 		setContentView(R.layout.main);
 
 		instance = this;
-		BlacklistManager.getInstance().setSettingsActivity(this);
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -99,7 +97,6 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 	protected void onDestroy() {
 		if (instance == this) {
 			instance = null;
-			BlacklistManager.getInstance().setSettingsActivity(null);
 		}
 		super.onDestroy();
 	}

@@ -3,7 +3,6 @@ package com.ralvaria.gc;
 import static com.ralvaria.gc.Device.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.ToggleButton;
 
-import com.ralvaria.gc.blacklist.BlacklistManager;
 import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gclib.R;
 
@@ -103,18 +101,5 @@ public class GestureControlSettingsActivityTest extends SettingsActivityTestBase
         assertTrue(statusBar.isChecked());
         idle();
         assertFalse(statusBar.isChecked());
-    }
-
-    @Test
-    public void registersWithTheBlacklistManagerWhileOpen() throws Exception {
-        java.lang.reflect.Field field = BlacklistManager.class.getDeclaredField("settingsActivity");
-        field.setAccessible(true);
-        assertSame(activity, field.get(BlacklistManager.getInstance()));
-
-        controller.pause().stop().destroy();
-        assertEquals(null, field.get(BlacklistManager.getInstance()));
-        GestureControlSettingsActivity.updatePause(); // no screen: nothing happens
-        GestureControlSettingsActivity.updateStatus(true);
-        idle();
     }
 }

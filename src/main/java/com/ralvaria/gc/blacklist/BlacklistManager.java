@@ -33,7 +33,6 @@ public class BlacklistManager  {
 	private ProcessUtil.InputState inputState = new ProcessUtil.InputState();
 	private long lastNotificationPanelCheck;
 	private boolean notificationPanelVisible;
-	private GestureControlSettingsActivity settingsActivity;
 
 	private BlacklistManager() {
 	}
@@ -43,10 +42,6 @@ public class BlacklistManager  {
 			instance = new BlacklistManager();
 		}
 		return instance;
-	}
-
-	public void setSettingsActivity(GestureControlSettingsActivity settingsActivity) {
-		this.settingsActivity = settingsActivity;
 	}
 
 	public void start(final Context context) {
