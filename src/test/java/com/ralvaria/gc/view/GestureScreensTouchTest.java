@@ -43,8 +43,7 @@ public class GestureScreensTouchTest {
     public void listAndMenuOfTheTouchApp() {
         assertFalse(VersionUtil.isSpenMode(activity));
         assertTrue(shown(activity) instanceof GestureFragment);
-        assertEquals(activity.getString(VersionUtil.isFullVersion(activity) ? R.string.fragment_gestures : R.string.fragment_gestures_lite),
-                activity.getActionBar().getTitle().toString());
+        assertEquals(activity.getString(R.string.fragment_gestures_lite), activity.getActionBar().getTitle().toString());
         List<Gesture> gestures = GestureRepository.getInstance(activity).getCustomGestures(activity);
         assertTrue(gestures.size() > 3);
         ListView list = (ListView) activity.findViewById(R.id.dynamiclistview);
