@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ToggleButton;
 
-import com.ralvaria.gc.blacklist.BlacklistManager;
 import com.ralvaria.gc.launch.AddLaunchDialog;
 import com.ralvaria.gc.launch.LaunchExecutor;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
@@ -56,7 +55,6 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 		setContentView(R.layout.main);
 
 		instance = this;
-		BlacklistManager.getInstance().setSettingsActivity(this);
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -108,7 +106,6 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 	protected void onDestroy() {
 		if (instance == this) {
 			instance = null;
-			BlacklistManager.getInstance().setSettingsActivity(null);
 		}
 		super.onDestroy();
 	}
