@@ -57,12 +57,13 @@ public class HelpFragmentTest extends SettingsActivityTestBase {
 
     @Test
     public void headerShowsVersionDeviceAndParserAndItsButtonsOpenTheChangeLogAndTheStorePage() {
+        TouchParserContext.addDetectedDevice("sec_e-pen", "/dev/input/event2");
         TouchParserContext.setDetectedMultitouchDevice("sec_e-pen");
-        TouchParserContext.setParserName(EventParser.ParserEnum.values()[0]);
+        TouchParserContext.setParserName(EventParser.ParserEnum.SPEN);
         TouchParserContext.setFinishedListingDevices(true);
         start(5);
         assertEquals("\u7248\u672c: 1.0", ((TextView) activity.findViewById(R.id.textHelpVersion)).getText().toString());
-        assertEquals("sec_e-pen " + EventParser.ParserEnum.values()[0],
+        assertEquals("sec_e-pen " + EventParser.ParserEnum.SPEN,
                 ((TextView) activity.findViewById(R.id.textViewDetectedDevice)).getText().toString());
 
         activity.findViewById(R.id.changeLogButton).performClick();
