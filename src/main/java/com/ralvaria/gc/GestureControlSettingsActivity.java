@@ -161,20 +161,16 @@ public class GestureControlSettingsActivity extends FragmentActivity {
 			return new AddLaunchDialog(this, LaunchTypeEnum.APPLICATION);
 		case CAPTURE_EVENT_DIALOG:
 			// Gestures stay paused until the capture ends here; "Send" mails what it captured.
+			DialogInterface.OnClickListener stop = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					HelpFragment.captureEventStopper(GestureControlSettingsActivity.this,
+							which == DialogInterface.BUTTON_POSITIVE);
+				}
+			};
 			return new AlertDialog.Builder(this).setTitle("Capture Events")
 					.setMessage(R.string.capture_event_help).setCancelable(false)
-					.setPositiveButton("Send", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							HelpFragment.captureEventStopper(GestureControlSettingsActivity.this, true);
-						}
-					})
-					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							HelpFragment.captureEventStopper(GestureControlSettingsActivity.this, false);
-						}
-					}).create();
+					.setPositiveButton("Send", stop).setNegativeButton("Cancel", stop).create();
 		default:
 			return super.onCreateDialog(id, args);
 		}

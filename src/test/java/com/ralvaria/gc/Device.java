@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.ralvaria.gc.gesture.GestureRepository;
@@ -94,6 +97,18 @@ public final class Device {
 		try (FileWriter w = new FileWriter(new File(dir, device), true)) {
 			w.write(sb.toString());
 		}
+	}
+
+	/** An app's activity as the package manager resolves it. */
+	public static ResolveInfo activityInfo(String packageName, String name, String label) {
+		ResolveInfo info = new ResolveInfo();
+		info.nonLocalizedLabel = label;
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = name;
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		return info;
 	}
 
 	/** The commands that the remote helper got so far. */

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.launch;
 
+import static com.ralvaria.gc.Device.activityInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.Button;
@@ -100,17 +99,6 @@ public class AddLaunchDialogFragmentTest {
 
     private boolean isShown() {
         return dialog.isAdded() && dialog.getDialog() != null && dialog.getDialog().isShowing();
-    }
-
-    private static ResolveInfo activityInfo(String packageName, String name, String label) {
-        ResolveInfo info = new ResolveInfo();
-        info.nonLocalizedLabel = label;
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = name;
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = packageName;
-        return info;
     }
 
     @Test

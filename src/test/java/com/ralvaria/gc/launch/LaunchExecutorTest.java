@@ -141,13 +141,7 @@ public class LaunchExecutorTest {
 
     @Test
     public void appsShortcutsAndCycling() throws Exception {
-        for (String app : new String[] {"a", "b", "c"}) {
-            Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
-            launch.setApplication(app, "com.example." + app + "#com.example." + app + ".Main");
-            assertTrue(gesture(launch));
-        }
-        List<String> record = awaitLog("startActivity " + appIntent("a"), "startActivity " + appIntent("b"),
-                "startActivity " + appIntent("c"));
+        List<String> record = startApps();
 
         Launch shortcut = new Launch(LaunchTypeEnum.SHORTCUT);
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123"));
@@ -162,9 +156,7 @@ public class LaunchExecutorTest {
         awaitLog("removetask 3 1", "kill com.example.c");
         assertTrue(gesture(action(ActionEnum.RECENT)));
         awaitLog("keycode " + KeyEvent.KEYCODE_APP_SWITCH);
-        Launch c = new Launch(LaunchTypeEnum.APPLICATION);
-        c.setApplication("c", "com.example.c#com.example.c.Main");
-        assertTrue(gesture(c));
+        assertTrue(gesture(application("c")));
 
         // previous goes back through the tasks, alt-tab swaps the two last, next goes the other
         // way (its first step only shows where the cycle stands)
@@ -190,17 +182,9 @@ public class LaunchExecutorTest {
     public void appCycleLeavesOutTheBlacklistedApps() throws Exception {
         // b is on the app-cycle list that the blacklist page keeps
         setStatic(LaunchListRepository.class, "singleton", null);
-        Launch b = new Launch(LaunchTypeEnum.APPLICATION);
-        b.setApplication("b", "com.example.b#com.example.b.Main");
-        LaunchListRepository.getInstance().addLaunch(app, BlacklistTypeEnum.BLACKLIST_APP_CYCLE, b);
+        LaunchListRepository.getInstance().addLaunch(app, BlacklistTypeEnum.BLACKLIST_APP_CYCLE, application("b"));
         try {
-            for (String app : new String[] {"a", "b", "c"}) {
-                Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
-                launch.setApplication(app, "com.example." + app + "#com.example." + app + ".Main");
-                assertTrue(gesture(launch));
-            }
-            awaitLog("startActivity " + appIntent("a"), "startActivity " + appIntent("b"),
-                    "startActivity " + appIntent("c"));
+            startApps();
 
             // the tasks are 3 c, 2 b, 1 a: the previous app after c is a
             assertTrue(gesture(action(ActionEnum.APP_PREVIOUS)));
@@ -301,6 +285,21 @@ public class LaunchExecutorTest {
         Launch launch = new Launch(LaunchTypeEnum.ACTION);
         launch.setAction(action);
         return launch;
+    }
+
+    private static Launch application(String app) {
+        Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
+        launch.setApplication(app, "com.example." + app + "#com.example." + app + ".Main");
+        return launch;
+    }
+
+    /** Starts the apps a, b and c as gestures; the helper's tasks are then 3 c, 2 b, 1 a. */
+    private List<String> startApps() throws Exception {
+        for (String app : new String[] {"a", "b", "c"}) {
+            assertTrue(gesture(application(app)));
+        }
+        return awaitLog("startActivity " + appIntent("a"), "startActivity " + appIntent("b"),
+                "startActivity " + appIntent("c"));
     }
 
     private static String appIntent(String app) {

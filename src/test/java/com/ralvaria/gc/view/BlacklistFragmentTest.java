@@ -1,5 +1,6 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.gc.Device.activityInfo;
 import static com.ralvaria.gc.Device.setStatic;
 import static com.ralvaria.gc.Device.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.view.ContextMenu;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -49,15 +47,9 @@ public class BlacklistFragmentTest extends SettingsActivityTestBase {
     @Before
     public void setUp() {
         setStatic(LaunchListRepository.class, "singleton", null);
-        ResolveInfo mail = new ResolveInfo();
-        mail.nonLocalizedLabel = "mail";
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "org.example.mail";
-        mail.activityInfo.name = "org.example.mail.Inbox";
-        mail.activityInfo.applicationInfo = new ApplicationInfo();
-        mail.activityInfo.applicationInfo.packageName = "org.example.mail";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mail);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+                activityInfo("org.example.mail", "org.example.mail.Inbox", "mail"));
         start(4);
         list = (ListView) activity.findViewById(R.id.blacklistView);
     }
