@@ -171,6 +171,9 @@ public class BackgroundService extends Service
 
 		SLF.v("BackgroundService onStartCommand");
 
+		if (intent == null) {
+			intent = new Intent(this, BackgroundService.class);
+		}
 		BackgroundService.intent = intent;
 		this.startId = startId;
 
@@ -186,15 +189,19 @@ public class BackgroundService extends Service
 		intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 		registerReceiver(screenReceiver, intentFilter);
 
-		motionEventHandler = new MotionEventHandler(BackgroundService.this);
-		motionEventHandler.start();
+		if (motionEventHandler == null) {
+			motionEventHandler = new MotionEventHandler(BackgroundService.this);
+			motionEventHandler.start();
+		}
 
 		//Check if rooted
 		new RootAvailableTask(this, false, null).execute();
 
-		touchObserverThread = new GlobalTouchObserverThread(this);
-		touchObserverThread.setListener(motionEventHandler);
-		touchObserverThread.start();
+		if (touchObserverThread == null) {
+			touchObserverThread = new GlobalTouchObserverThread(this);
+			touchObserverThread.setListener(motionEventHandler);
+			touchObserverThread.start();
+		}
 
 		BlacklistManager.getInstance().start(this);
 
