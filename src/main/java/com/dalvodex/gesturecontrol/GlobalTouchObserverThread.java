@@ -21,7 +21,7 @@ import java.io.IOException;
  * parser, then parses events from the detected multitouch device.
  */
 public class GlobalTouchObserverThread extends Thread {
-	private boolean quit = false;
+	private volatile boolean quit = false;
 	private final Context context;
 	private View.OnTouchListener listener = null;
 
@@ -122,10 +122,10 @@ public class GlobalTouchObserverThread extends Thread {
 									}
 								}
 							} catch (EOFException e) {
-								// Once events are streaming, EOF is ignored and the read is
-								// retried.
+								// Once events are streaming, EOF ends this cycle so the
+								// stream is started again.
 								if (streamStarted) {
-									continue;
+									break;
 								}
 								if (parser != null) {
 									quit = true;
