@@ -51,7 +51,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener
 	 * still queued.
 	 */
 	private BlockingQueue<MotionEvent> eventQueue = new ArrayBlockingQueue<MotionEvent>(200);
-	private boolean dismissDownEvents;
+	private volatile boolean dismissDownEvents;
 	private boolean triggerConsumeInitialized = false;
 	private StringBuilder debugToast = new StringBuilder();
 	private TimerThread holdGestureTimer;
@@ -109,6 +109,9 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener
 			}
 		}
 		holdGestureTimer.stopTimer();
+		if (tapGestureScheduler != null) {
+			tapGestureScheduler.shutdown();
+		}
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
@@ -191,7 +194,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener
 		return direction;
 	}
 
-	public boolean handleMessage(MotionEvent event) {
+	public synchronized boolean handleMessage(MotionEvent event) {
 		SLF.raw("MotionEventHandler handleMessage, dismissDownEvents=", dismissDownEvents);
 		PropertiesRepository prop = PropertiesRepository.getInstance(context);
 
@@ -772,7 +775,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener
 	/**
 	 * Called by the hold timer while fingers stay down. Custom hold gestures come first.
 	 */
-	private boolean testHoldGestures() {
+	private synchronized boolean testHoldGestures() {
 		boolean executed = false;
 		SLF.raw("MotionEventHandler testHoldGesture ", motionsMap);
 		CustomGesture gesture = null;
