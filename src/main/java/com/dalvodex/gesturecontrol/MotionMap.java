@@ -89,6 +89,8 @@ public class MotionMap {
 			if (closest == -1) {
 				// 没有靠近上次点击的位置
 				if (isFirstTap || tapSize > 2 && size > 2) {
+					if (tapSize >= MAX)
+						continue;
 					closest = tapSize;
 					if (tapSize < MAX) {
 						tapSize++;
