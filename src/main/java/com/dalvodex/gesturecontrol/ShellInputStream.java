@@ -52,6 +52,22 @@ public class ShellInputStream extends InputStream {
 		return STDOUT.read();
 	}
 
+	@Override
+	public void close() throws IOException {
+		if (process == null) {
+			return;
+		}
+		try {
+			STDIN.close();
+		} finally {
+			try {
+				STDOUT.close();
+			} finally {
+				process.destroy();
+			}
+		}
+	}
+
 	/**
 	 * Kills the gmdgetevent processes, matched by their full path in the files directory.
 	 */
