@@ -69,6 +69,7 @@ public final class UIHandler extends Handler {
     private View textToastView;
     private View gestureToastView;
     private View appCycleToastView;
+    private ToneGenerator toneGenerator;
 
     private UIHandler(Looper aLooper) {
         super(aLooper);
@@ -220,7 +221,10 @@ public final class UIHandler extends Handler {
 
             // ToneGenerator volume is on a 0 to 100 scale, so 50 is half volume on the music
             // stream.
-            final ToneGenerator g = new ToneGenerator(streamType, 50);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(streamType, 50);
+            }
+            final ToneGenerator g = toneGenerator;
             g.startTone(ToneGenerator.TONE_PROP_BEEP);
         } catch (Exception e) {
         }
