@@ -67,12 +67,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion);
 		
 		try {
-			// Each branch adds one column for one starting version: ignorePause from 2 or 3, data
-			// from 4. Any exception is caught, so onUpgrade returns normally.
+			// Each branch adds the missing columns for one starting version: ignorePause and data
+			// from 2 or 3, data from 4. Any exception is caught, so onUpgrade returns normally.
 			if (oldVersion == 2) {
 				db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.IGNORE_PAUSE + " INTEGER;");
+				db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.DATA + " TEXT;");
 			} else if (oldVersion == 3) {
 				db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.IGNORE_PAUSE + " INTEGER;");
+				db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.DATA + " TEXT;");
 			} else if (oldVersion == 4) {
 				db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.DATA + " TEXT;");
 			}			
