@@ -210,6 +210,7 @@ public class GestureRepository {
                 } catch (Exception e) {
                     dao = null;
                     SLF.e("dao.getGestures()", e);
+                    return;
                 }
                 Collections.sort(customGestures, new Comparator<Gesture>() {
                     @Override
