@@ -118,6 +118,8 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 	
 	public void reset(){
 		lastGesturePath = null;
+		lastStartPoints = null;
+		currentStartPoints = new ArrayList<Pt>();
 		currentGesturePathMap.clear();
 	}
 	
