@@ -122,7 +122,7 @@ public class ApplicationCycleManager {
         // Read before cleanUp, so the current task is known even if it is filtered out of
         // actualList.
         currentTask = recentList != null && recentList.size() > 0 ? recentList.get(0) : null;
-        String taskComponent = currentTask.baseIntent.getComponent().flattenToShortString();
+        String taskComponent = currentTask != null ? currentTask.baseIntent.getComponent().flattenToShortString() : "";
         // When the top task matches the LaunchPad/AlertActivity filter, the task beneath it counts
         // as current.
         if (taskComponent.contains("LaunchPad") || taskComponent.contains("AlertActivity")) {
@@ -185,7 +185,7 @@ public class ApplicationCycleManager {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RecentTaskInfo> recentList = activityManager.getRecentTasks(MAX, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
         currentTask = recentList != null && recentList.size() > 0 ? recentList.get(0) : null;
-        String taskComponent = currentTask.baseIntent.getComponent().flattenToShortString();
+        String taskComponent = currentTask != null ? currentTask.baseIntent.getComponent().flattenToShortString() : "";
         if (taskComponent.contains("LaunchPad") || taskComponent.contains("AlertActivity")) {
             currentTask = recentList != null && recentList.size() > 1 ? recentList.get(1) : null;
         }
@@ -218,7 +218,7 @@ public class ApplicationCycleManager {
         if (result != null) {
             for (int i = 0; i < recentList.size(); i++) {
                 if (equalTasks(recentList.get(i), result)) {
-                    lastRecent.set(i, recentList.get(i));
+                    if (lastRecent != null && i < lastRecent.size()) lastRecent.set(i, recentList.get(i));
                     return recentList.get(i);
                 }
             }
