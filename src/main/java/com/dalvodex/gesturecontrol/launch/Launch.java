@@ -174,7 +174,8 @@ public class Launch {
                         // app icon of the intent's package, and any exception on this branch ends
                         // in null.
                         Intent intent = Intent.getIntent(data);
-                        ApplicationInfo info = pm.getApplicationInfo(intent.getPackage(), 0);
+                        String intentPackage = intent.getPackage() != null ? intent.getPackage() : intent.getComponent().getPackageName();
+                        ApplicationInfo info = pm.getApplicationInfo(intentPackage, 0);
                         return info.loadIcon(pm);
                     }
                 } catch (Exception ignored) {
@@ -202,7 +203,7 @@ public class Launch {
 
     public void setApplication(Context context, ResolveInfo info) {
         // "package#activity" form, which getApplicationIntent turns back into an explicit MAIN
-        // intent. A failed lookup leaves title or icon as it was.
+        // intent. A failed title lookup leaves title as it was; a failed icon lookup clears icon.
         data = info.activityInfo.packageName + "#" + info.activityInfo.name;
         try {
             title = info.loadLabel(context.getPackageManager());
@@ -215,6 +216,7 @@ public class Launch {
 
             icon = info.activityInfo.packageName + "#" + name;
         } catch (Exception ignored) {
+            icon = null;
         }
     }
 
