@@ -129,20 +129,22 @@ public class SpenEventParser extends AbstractEventParser {
                 if (pathView != null)
                     pathView.hide(context);
 
-                if (fireUpEvent) {
-                    try {
-                        executeFireUpEvent = true;
-                        tracking = true;
-                        delayedExecution = true;
-                        pathView.hide(context);
-                        action = MotionEvent.ACTION_UP;
-                        // Reports the position saved when the pen lifted.
-                        pos = firePos;
-                        // Feeds a synthetic flush line so the up event takes the normal sending
-                        // path; input is unused there, so null is accepted.
-                        parseInternal(null, separator0000);
-                    } catch (Exception e) {
-                        SLF.e("fireUpEvent", e);
+                synchronized (SpenEventParser.this) {
+                    if (fireUpEvent) {
+                        try {
+                            executeFireUpEvent = true;
+                            tracking = true;
+                            delayedExecution = true;
+                            pathView.hide(context);
+                            action = MotionEvent.ACTION_UP;
+                            // Reports the position saved when the pen lifted.
+                            pos = firePos;
+                            // Feeds a synthetic flush line so the up event takes the normal sending
+                            // path; input is unused there, so null is accepted.
+                            parseInternal(null, separator0000);
+                        } catch (Exception e) {
+                            SLF.e("fireUpEvent", e);
+                        }
                     }
                 }
             }
@@ -166,7 +168,7 @@ public class SpenEventParser extends AbstractEventParser {
         return parseInternal(input, line);
     }
 
-    public boolean parseInternal(DataInputStream input, String line) throws Exception {
+    public synchronized boolean parseInternal(DataInputStream input, String line) throws Exception {
         pathView = PathViewManager.getPathView();
         if (keyDown) {
             timer.startTimer();
@@ -387,7 +389,7 @@ public class SpenEventParser extends AbstractEventParser {
                                         found = true;
                                         SLF.d("FOUND IT *************************************");
                                         RootAppUtil.getRootContext(context).runCommand(
-                                                "kill " + "com.sec.spen.flashannotatesvc");
+                                                "kill " + running.pid);
                                         break;
                                     }
                                 }
