@@ -48,10 +48,12 @@ public class TouchParserContext {
 	}
 	
 	public static List<String> getDetectedDevices() {
-		// A placeholder entry is added when nothing was found, so the returned list is never
-		// empty; it stays until reset().
+		// A list holding only a placeholder entry is returned when nothing was found, so the
+		// returned list is never empty; the shared list itself is left untouched.
 		if(detectedDevices.isEmpty()) {
-			detectedDevices.add("<未检测到>");
+			List<String> placeholder = new CopyOnWriteArrayList<String>();
+			placeholder.add("<未检测到>");
+			return placeholder;
 		}
 		return detectedDevices;
 	}
