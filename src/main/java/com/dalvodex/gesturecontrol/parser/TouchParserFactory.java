@@ -194,7 +194,11 @@ public class TouchParserFactory {
             String deviceFile = line.split(": ")[1];
             // For name: "Goodix-TouchScreen", splitting on quotes gives ["name: ",
             // "Goodix-TouchScreen"], so index 1 is the text inside the first pair of quotes.
-            String device = readLineAndCheckStart(in, "name:").split("\"")[1];
+            String nameLine = readLineAndCheckStart(in, "name:");
+            if (nameLine == null) {
+                throw new EOFException();
+            }
+            String device = nameLine.split("\"", -1)[1];
             SLF.d("Possible device: ", device);
             TouchParserContext.addDetectedDevice(device);
             // The keyboard file is recorded by substring match, whether or not a touch parser is
