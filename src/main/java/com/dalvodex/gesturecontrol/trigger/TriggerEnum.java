@@ -116,7 +116,7 @@ public enum TriggerEnum implements MessageContainer.MessageKey, MessageContainer
                 collision = new TriggerEnum[]{NONE, HALF_TOP, LEFT_TOP_CORNER};
                 break;
             case LEFT_TOP_THIRD:
-                collision = new TriggerEnum[]{NONE, HALF_TOP, LEFT};
+                collision = new TriggerEnum[]{NONE, HALF_TOP, LEFT, LEFT_TOP_THIRD};
                 break;
             case LEFT_CENTER_THIRD:
                 collision = new TriggerEnum[]{NONE, HALF_TOP, HALF_BOTTOM, LEFT, LEFT_CENTER_THIRD};
@@ -129,7 +129,7 @@ public enum TriggerEnum implements MessageContainer.MessageKey, MessageContainer
                 break;
 
             case RIGHT:
-                collision = new TriggerEnum[]{NONE, HALF_TOP, RIGHT, RIGHT_TOP_THIRD, RIGHT_CENTER_THIRD, RIGHT_BOTTOM_THIRD};
+                collision = new TriggerEnum[]{NONE, HALF_TOP, HALF_BOTTOM, RIGHT, RIGHT_TOP_THIRD, RIGHT_CENTER_THIRD, RIGHT_BOTTOM_THIRD};
                 break;
             case RIGHT_TOP_CORNER:
                 collision = new TriggerEnum[]{NONE, HALF_TOP, RIGHT_TOP_CORNER};
