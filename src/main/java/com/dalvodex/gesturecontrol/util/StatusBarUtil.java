@@ -40,9 +40,9 @@ public class StatusBarUtil extends Handler {
 
         boolean doLock = true;
 
-        // Every message flips the state: an attached overlay is removed, otherwise a new one is
-        // added. arg1 does not affect which happens.
-        if ( locked ) {
+        // A message with arg1 == 1 keeps the overlay attached; any other message flips the state:
+        // an attached overlay is removed, otherwise a new one is added.
+        if ( locked && param != 1 ) {
             doLock = false;
         }
 
@@ -82,6 +82,7 @@ public class StatusBarUtil extends Handler {
             }
         }
 
+        lastChangeTimeStamp = System.currentTimeMillis();
     }
 
     private static void initInternal( Context context ) {
@@ -105,6 +106,7 @@ public class StatusBarUtil extends Handler {
         // Before init, requests are dropped without any message being sent.
         if ( instance != null ) {
             Message message = instance.obtainMessage();
+            message.arg1 = 1;
             instance.sendMessage( message );
         }
     }
