@@ -11,6 +11,7 @@ public class Watchdog {
     
     public static void append(String line) {
 	SLF.v(line);
+	log.append(line).append('\n');
     }
     
     public static CharSequence getLog() {
