@@ -219,6 +219,12 @@ public class DefaultSpenGesturesFragment extends Fragment {
                     dlgAlert.setTitle(R.string.title_restore_touch_input_off);  
                     dlgAlert.setMessage(R.string.message_restore_touch_input_off);
                     dlgAlert.setIcon(R.drawable.ic_spen_launcher2);
+                    dlgAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            // Dismissed without an answer: the box is checked again, as on No.
+                            check4.setChecked(true);
+                        }
+                    });
                     dlgAlert.setPositiveButton(R.string.label_yes,new DialogInterface.OnClickListener() {  
                         public void onClick(DialogInterface dialog,int whichButton){
                             prop.setRestoreTouchInputOnScreenOff(activity, false);
@@ -448,7 +454,7 @@ public class DefaultSpenGesturesFragment extends Fragment {
 	/**
 	 * Resolves a content URI to a file path through the MediaStore data column. Images.Media.DATA
 	 * is the shared MediaColumns column, so it also fits audio URIs. When the query returns no
-	 * cursor, the URI's own path is used instead.
+	 * cursor or no data value, the URI's own path is used instead.
 	 */
 	private String getPath(Context context, Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
@@ -458,13 +464,17 @@ public class DefaultSpenGesturesFragment extends Fragment {
 		Cursor cursor = loader.loadInBackground();
 		String result = null;
 		if (cursor != null) {
-			// This throws if the provider has no data column.
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-			cursor.moveToFirst();
-			result = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				// The provider may have no data column or no rows.
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0 && cursor.moveToFirst()) {
+					result = cursor.getString(columnIndex);
+				}
+			} finally {
+				cursor.close();
+			}
 		}
-		else {
+		if (result == null) {
 			result = contentUri.getPath();
 		}
 		return result;
