@@ -223,9 +223,7 @@ public class EditGestureDialog extends Dialog {
         }
 
         Spinner keyboardSpinner = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
-        if (!newGesture) {
-            keyboardSpinner.setSelection(editGesture.getDisableOnKeyboard().ordinal());
-        }
+        keyboardSpinner.setSelection((newGesture) ? 0 : editGesture.getDisableOnKeyboard().ordinal());
 
         CheckBox spenButton = (CheckBox) findViewById(R.id.checkBoxSpenButton);
         if (newGesture) {
