@@ -71,7 +71,7 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 	public EditGraphicalGestureDialog(Activity activity) {
 		super(activity);
 		
-		this.path = new GraphicalGesturePathStack(PropertiesRepository.getInstance(context).getGraphicalGestureDelta(context));
+		this.path = new GraphicalGesturePathStack(PropertiesRepository.getInstance(activity).getGraphicalGestureDelta(activity));
 		this.activity = activity;
 		this.context = activity;
 
