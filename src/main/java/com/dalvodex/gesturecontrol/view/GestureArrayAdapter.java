@@ -96,6 +96,8 @@ public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
             // its title and icon.
             Launch launch = gesture.getLaunch() != null ? gesture.getLaunch() : new Launch(null);
             
+            launchText.setText("");
+            launchText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             try {
                 launchText.setText(launch.getTitle(activity));
                 launchText.setCompoundDrawablesWithIntrinsicBounds(null, resizer.createIconThumbnail(launch.getIcon(activity)), null, null);
