@@ -471,7 +471,7 @@ public class LaunchPadFragment extends Fragment {
                     public void onResult(final Launch launch) {
                         // A launch with no type is added as a new entry rather than overwritten in
                         // place.
-                        if (menuLaunch.getType() == null) {
+                        if (menuLaunch == null || menuLaunch.getType() == null) {
                             LaunchListRepository.getInstance().
                                     addLaunch(getActivity(), type, launch);
                         } else {
