@@ -37,13 +37,13 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
 
     static final String TAG = "GestureControl";
     private Context context;
-    private boolean quit = false;
+    private volatile boolean quit = false;
     private MotionMap motionsMap = new MotionMap();
     /**
      * put() blocks onTouch while the queue holds 200 events.
      */
     private BlockingQueue<MotionEvent> eventQueue = new ArrayBlockingQueue<MotionEvent>(200);// 200 events allowed
-    private boolean dismissDownEvents = false;
+    private volatile boolean dismissDownEvents = false;
     private int actionUpCount;
     private TimerThread holdGestureTimer;
     private boolean disabledByManager = false;
@@ -105,6 +105,9 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
             }
         }
         holdGestureTimer.stopTimer();
+        if (tapGestureScheduler != null) {
+            tapGestureScheduler.shutdown();
+        }
     }
 
     @Override
@@ -181,7 +184,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
         return border;
     }
 
-    public boolean handleMessage(MotionEvent event) {
+    public synchronized boolean handleMessage(MotionEvent event) {
         SLF.raw("MotionEventHandler handleMessage, dismissDownEvents=", dismissDownEvents);
         PropertiesRepository prop = PropertiesRepository.getInstance(context);
         boolean delayedEvent = false;
@@ -758,7 +761,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
     /**
      * Called on the hold timer thread after 700 ms without the timer being cancelled or reset.
      */
-    private boolean testHoldGestures() {
+    private synchronized boolean testHoldGestures() {
         SLF.raw("MotionEventHandler testHoldGesture ", this.motionsMap);
 
         PropertiesRepository prop = PropertiesRepository.getInstance(context);
