@@ -105,6 +105,8 @@ public class MotionMap {
                             // the sequence restarts once with this touch; after clearTap, the
                             // recursive call takes the newTap path.
                             if (newTap || (tapSize > 2 && size > 2)) {
+                                if (tapSize >= MAX)
+                                    continue;
                                 index = tapSize;
                                 if (tapSize < MAX)
                                     tapSize += 1;
@@ -194,13 +196,12 @@ public class MotionMap {
 		        break;
 		    }
 		}
-		if (stack==null) {
+		if (stack==null && size < MAX) {
             if (size==0)
                 timestamp = System.currentTimeMillis();
 		    sourceArray[size] = id;
 		    size += 1;
-		    if (size < MAX)
-		        stack = pool[size-1];
+		    stack = pool[size-1];
 		}
 		return stack;
 	}
