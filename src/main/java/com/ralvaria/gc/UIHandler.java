@@ -65,6 +65,8 @@ public final class UIHandler extends Handler {
     private View appCycleToastView;
     private IconResizer resizer;
     
+    private ToneGenerator toneGenerator;
+    
     private UIHandler(Looper looper) {
         super(looper);
     }
@@ -246,8 +248,10 @@ public final class UIHandler extends Handler {
             // No beep when the music stream volume is 0. The tone volume of 50 is on
             // ToneGenerator's 0 to 100 scale.
             if (audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
-                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 50);
-                toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
+                if (toneGenerator == null) {
+                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 50);
+                }
+                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
             }
         } catch (Exception ignore) {
             
