@@ -73,6 +73,10 @@ public class BlacklistManager  {
 						String currentTask = getCurrentApp(context, 2000L);
 
 						if (currentTask != null && currentTask != null) {
+							// Once gestures are active again, this manager no longer owns a pause.
+							if (!prop.getPauseGestures()) {
+								executedPause = false;
+							}
 							// The manager acts only when the foreground app changes. While the
 							// same app stays in front, a manual pause or resume is left alone.
 							if (lastTask == null || !lastTask.equals(currentTask)) {
