@@ -768,6 +768,7 @@ public class CustomGesture extends AbstractGesture {
                     return false;
                 }
                 globalMiss++;
+                continue;
             }
             float x2 = stack.getLastMotion().getX();
             float y2 = stack.getLastMotion().getY();
@@ -811,9 +812,12 @@ public class CustomGesture extends AbstractGesture {
         double fi2 = Math.atan2(y2 - cy, x2 - cx);
         // atan2 returns values in (-pi, pi], so a move across the negative x axis jumps by about 2
         // pi. When the start is below -1.5 and the end is positive, the end is shifted back by 2
-        // pi. Example: -3.0 to 3.0 becomes -3.0 to -3.28, a sweep of -0.28 rad.
+        // pi; when the start is above 1.5 and the end is negative, it is shifted forward by 2 pi.
+        // Example: -3.0 to 3.0 becomes -3.0 to -3.28, a sweep of -0.28 rad.
         if (fi1 < -1.5 && fi2 > 0) {
             fi2 = fi2 - 2 * Math.PI;
+        } else if (fi1 > 1.5 && fi2 < 0) {
+            fi2 = fi2 + 2 * Math.PI;
         }
         double fi = fi2 - fi1;
         if (Math.abs(fi) > 0.2) {
