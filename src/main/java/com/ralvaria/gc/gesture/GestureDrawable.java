@@ -552,7 +552,7 @@ public class GestureDrawable extends Drawable {
 					}
 					path.rLineTo(-deltaX, deltaY);
 					startPointPath.addCircle(i * offset, i * offset, radius, Path.Direction.CW);
-					drawPointer(-deltaX, deltaY, -135);
+					drawPointer(i * offset - deltaX, i * offset + deltaY, -135);
 				}
 				break;
 			case DOWN_RIGHT:
@@ -562,7 +562,7 @@ public class GestureDrawable extends Drawable {
 					}
 					path.rLineTo(deltaX, deltaY);
 					startPointPath.addCircle(-offset * i, i * offset, radius, Path.Direction.CW);
-					drawPointer(deltaX, deltaY, 135);
+					drawPointer(deltaX - i * offset, deltaY + i * offset, 135);
 				}
 				break;
 			case UP:
@@ -582,7 +582,7 @@ public class GestureDrawable extends Drawable {
 					}
 					path.rLineTo(-deltaX, -deltaY);
 					startPointPath.addCircle(i * offset, -offset * i, radius, Path.Direction.CW);
-					drawPointer(-deltaX, -deltaY, -45);
+					drawPointer(i * offset - deltaX, -i * offset - deltaY, -45);
 				}
 				break;
 			case UP_RIGHT:
@@ -592,7 +592,7 @@ public class GestureDrawable extends Drawable {
 					}
 					path.rLineTo(deltaX, -deltaY);
 					startPointPath.addCircle(i * offset, i * offset, radius, Path.Direction.CW);
-					drawPointer(deltaX, -deltaY, 45);
+					drawPointer(i * offset + deltaX, i * offset - deltaY, 45);
 				}
 				break;
 			case LEFT:
@@ -678,7 +678,7 @@ public class GestureDrawable extends Drawable {
 					float x = ((float) Math.sin(fi)) * deltaX * 0.8f;
 					float y = ((float) Math.cos(fi)) * deltaY * 0.8f;
 					float x1 = ((float) Math.sin(fi - Math.PI / 5)) * deltaX * 0.9f;
-					float y1 = ((float) Math.cos(fi - Math.PI / 5)) * deltaX * 0.9f;
+					float y1 = ((float) Math.cos(fi - Math.PI / 5)) * deltaY * 0.9f;
 					path.moveTo(x, y);
 					startPointPath.addCircle(x, y, radius, Path.Direction.CW);
 					path.lineTo(x1, y1);
@@ -694,7 +694,7 @@ public class GestureDrawable extends Drawable {
 					float x = ((float) Math.sin(fi)) * deltaX * 0.8f;
 					float y = ((float) Math.cos(fi)) * deltaY * 0.8f;
 					float x1 = ((float) Math.sin(fi + Math.PI / 5)) * deltaX * 0.9f;
-					float y1 = ((float) Math.cos(fi + Math.PI / 5)) * deltaX * 0.9f;
+					float y1 = ((float) Math.cos(fi + Math.PI / 5)) * deltaY * 0.9f;
 					path.moveTo(x, y);
 					startPointPath.addCircle(x, y, radius, Path.Direction.CW);
 					path.lineTo(x1, y1);
