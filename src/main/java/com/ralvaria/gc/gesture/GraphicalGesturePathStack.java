@@ -31,6 +31,8 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 	private Map<Integer, List<ContinuousGestureRecognizer.Pt>> currentGesturePathMap = new HashMap<Integer, List<Pt>>();
 
 	private ContinuousGestureRecognizer.Pt movePt = null;
+
+	private Map<Integer, ContinuousGestureRecognizer.Pt> movePtMap = new HashMap<Integer, Pt>();
 	
 	private float threshold;
 	
@@ -43,7 +45,7 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 	 * Only remembers the point; the next drawTo decides whether it starts a separate segment.
 	 */
 	public void moveTo(int penId, int x, int y) {
-		movePt = new ContinuousGestureRecognizer.Pt(x, y);
+		movePtMap.put(penId, new ContinuousGestureRecognizer.Pt(x, y));
 	}
 	
 	private List<ContinuousGestureRecognizer.Pt> getList(int penId) {
@@ -83,6 +85,7 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 		List<ContinuousGestureRecognizer.Pt> currentGesturePath = getList(penId);
 		ContinuousGestureRecognizer.Pt pt = currentGesturePath.isEmpty() ? null : currentGesturePath
 				.get(currentGesturePath.size() - 1);
+		movePt = movePtMap.remove(penId);
 		if (movePt != null) {
 			// A null followed by the move point marks a pen lift. This happens only if the jump
 			// from the last point exceeds threshold.
@@ -123,7 +126,12 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 
 	public void reset() {
 		lastGesturePath = null;
+		lastStartPoints = null;
+		currentStartPoints = new ArrayList<Pt>();
 		currentGesturePathMap.clear();
+		movePtMap.clear();
+		movePt = null;
+		bounds = null;
 	}
 
 	private List<ContinuousGestureRecognizer.Pt> traverse() {
