@@ -14,7 +14,7 @@ public class PrevAppSpenGesture extends DefaultGesture {
     public PrevAppSpenGesture() {
         super.setName("Previous App");
         super.setPointCount(1);
-        super.parse("R", false);
+        super.parse("R", true);
         super.setMetastate(1);
 
         Launch launch = new Launch(LaunchTypeEnum.ACTION);
