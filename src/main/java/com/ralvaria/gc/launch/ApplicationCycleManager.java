@@ -278,7 +278,7 @@ public class ApplicationCycleManager
 
 	/**
 	 * Returns the matching entry from the fresh list and stores it in lastRecent at the same
-	 * index. This assumes lastRecent is at least as long as the fresh list.
+	 * index, when lastRecent exists and has an entry at that index.
 	 */
 	private static RecentTaskInfo refresh(RecentTaskInfo result, List<RecentTaskInfo> recentList)
 	{
@@ -288,7 +288,8 @@ public class ApplicationCycleManager
 			{
 				if (equalTasks(recentList.get(i), result))
 				{
-					lastRecent.set(i, recentList.get(i));
+					if (lastRecent != null && i < lastRecent.size())
+						lastRecent.set(i, recentList.get(i));
 					return recentList.get(i);
 				}
 			}
