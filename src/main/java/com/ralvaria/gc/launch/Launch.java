@@ -70,7 +70,7 @@ public class Launch {
 			if (type == LaunchTypeEnum.APPLICATION) {
 				try {
 					PackageManager pm = ctx.getPackageManager();
-					ApplicationInfo ai = pm.getApplicationInfo(data, 0);
+					ApplicationInfo ai = pm.getApplicationInfo(getApplicationPackage(), 0);
 
 					CharSequence title = pm.getApplicationLabel(ai);
 
@@ -194,7 +194,8 @@ public class Launch {
 						// Without a stored icon, data is the intent URI from setShorcut, and the
 						// target package's app icon is used.
 						Intent intent = Intent.getIntent(data);
-						ApplicationInfo ai = pm.getApplicationInfo(intent.getPackage(), 0);
+						String intentPackage = intent.getPackage() != null ? intent.getPackage() : intent.getComponent().getPackageName();
+						ApplicationInfo ai = pm.getApplicationInfo(intentPackage, 0);
 						Drawable icon = ai.loadIcon(pm);
 						return icon;
 					}
@@ -220,6 +221,7 @@ public class Launch {
 		this.title = title;
 		this.data = data;
 		this.icon = null;
+		this.recentTask = null;
 	}
 	
 	public void setApplication(Context ctx, ResolveInfo resolveInfo) {
@@ -238,6 +240,7 @@ public class Launch {
 			String name = resources.getResourceName(resolveInfo.activityInfo.icon);
 			icon = resolveInfo.activityInfo.packageName + "#" + name;
 		} catch (Exception e) {
+			icon = null;
 		}
 	}
 
