@@ -119,7 +119,8 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 					continue;
 				}
 
-				if (index == 0) {
+				View itemView = createLaunchView(launchpadView, launch, inflater, iconWidth, iconHeight, showLabel);
+				if (index == 0 && itemView != null) {
 					rowLayout = new LinearLayout(getContext());
 					rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 					rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -129,7 +130,6 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 					row++;
 				}
 
-				View itemView = createLaunchView(launchpadView, launch, inflater, iconWidth, iconHeight, showLabel);
 				if (itemView != null) {
 					rowLayout.addView(itemView);
 					itemMap.put(itemView, launch);
