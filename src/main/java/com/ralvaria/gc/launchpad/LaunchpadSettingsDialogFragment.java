@@ -383,7 +383,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment {
 			if (item.getItemId() == 0) {
 				AddLaunchDialog.setResultListener(addResultListener);
 				getActivity().showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
-			} else if (item.getItemId() == 1) {
+			} else if (item.getItemId() == 1 && menuLaunch != null) {
 				AddLaunchDialog.setResultListener(new OnAddLaunchResultListener() {
 					@Override
 					public void onAddLaunchResult(Launch launch) {
@@ -393,7 +393,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment {
 					}
 				});
 				getActivity().showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
-			} else if (item.getItemId() == 2) {
+			} else if (item.getItemId() == 2 && menuLaunch != null) {
 				LaunchListRepository.getInstance().remove(getActivity(), type, menuLaunch);
 				LaunchArrayAdapter adapter = getAdapter();
 				adapter.notifyDataSetChanged();
