@@ -36,11 +36,12 @@ public class PathView extends GestureOverlayView {
 	private volatile boolean invalidated;
 	private volatile boolean viewAdded;
 	private volatile int unprocessedEventCount;
-	private boolean visible = false;
+	private volatile boolean visible = false;
 	/**
 	 * True means the next add starts a new path.
 	 */
-	private boolean reset=true;
+	private volatile boolean reset=true;
+	private final Object pathLock = new Object();
 
 	public PathView(Context context, PathViewManager manager) {
 		super(context);
@@ -67,9 +68,11 @@ public class PathView extends GestureOverlayView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (this.visible && !this.reset) {
-			canvas.drawCircle(this.startX, this.startY, 8, startPaint);
-			canvas.drawPath(path, paint);
+		synchronized (pathLock) {
+			if (this.visible && !this.reset) {
+				canvas.drawCircle(this.startX, this.startY, 8, startPaint);
+				canvas.drawPath(path, paint);
+			}
 		}
 
 		this.invalidated = false;
@@ -114,14 +117,16 @@ public class PathView extends GestureOverlayView {
 
 				// The first point after a reset only moves the pen. It is also stored as the
 				// centre of the start circle.
-				if (this.reset) {
-					path = new Path();
-					path.moveTo(pointX, pointY);
-					this.startX = pointX;
-					this.startY = pointY;
-					reset = false;
-				} else {
-					path.lineTo(pointX, pointY);
+				synchronized (pathLock) {
+					if (this.reset) {
+						path = new Path();
+						path.moveTo(pointX, pointY);
+						this.startX = pointX;
+						this.startY = pointY;
+						reset = false;
+					} else {
+						path.lineTo(pointX, pointY);
+					}
 				}
 
 				// No redraw is posted until the view is attached to the window.
@@ -159,14 +164,16 @@ public class PathView extends GestureOverlayView {
 				int pointY = (int) ((y * dh) / (ch) - PropertiesRepository
 						.getInstance(context).getStatusBarHeight(context, display));
 
-				if (this.reset) {
-					path = new Path();
-					path.moveTo(pointX, pointY);
-					this.startX = pointX;
-					this.startY = pointY;
-					reset = false;
-				} else {
-					path.moveTo(pointX, pointY);
+				synchronized (pathLock) {
+					if (this.reset) {
+						path = new Path();
+						path.moveTo(pointX, pointY);
+						this.startX = pointX;
+						this.startY = pointY;
+						reset = false;
+					} else {
+						path.moveTo(pointX, pointY);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -202,8 +209,10 @@ public class PathView extends GestureOverlayView {
 	public void hide(Context context) {
 		try {
 			visible = false;
-			this.reset=true;
-			path.reset();
+			synchronized (pathLock) {
+				this.reset=true;
+				path.reset();
+			}
 			post(new Runnable() {
 				@Override
 				public void run() {
@@ -218,8 +227,10 @@ public class PathView extends GestureOverlayView {
 	public void shutdown(Context context) {
 		try {
 			visible = false;
-			this.reset=true;
-			path.reset();
+			synchronized (pathLock) {
+				this.reset=true;
+				path.reset();
+			}
 			post(new Runnable() {
 				@Override
 				public void run() {
