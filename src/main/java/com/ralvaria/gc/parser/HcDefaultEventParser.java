@@ -109,14 +109,15 @@ public class HcDefaultEventParser extends AbstractEventParser {
 				downTime = -1;
 			}
 
+			boolean tracked = trackDownEvents && pointId >= 0 && pointId < downArray.length;
 			if (listener != null) {
-				if (!trackDownEvents || (trackDownEvents && (downArray[pointId] || action != MotionEvent.ACTION_UP))) {
+				if (!tracked || downArray[pointId] || action != MotionEvent.ACTION_UP) {
 					SLF.raw("sending event:", event);
 					listener.onTouch(null, event);
 				}
 			}
 
-			if (trackDownEvents) {
+			if (tracked) {
 				downArray[pointId] = action != MotionEvent.ACTION_UP;
 			}
 

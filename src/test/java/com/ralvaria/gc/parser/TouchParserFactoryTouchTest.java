@@ -86,4 +86,16 @@ public class TouchParserFactoryTouchTest {
 		assertEquals(MotionEvent.ACTION_UP, events.get(2).getAction());
 		assertEquals(1, events.get(2).getSource());
 	}
+
+	@Test
+	public void hcParserTrackingDownEventsSendsTheLiftOfAFreedId() throws Exception {
+		AbstractEventParser parser = detect(device(1, "synaptics") + "---\n");
+		String[] lines = { "0003 0039 00000000", "0003 0035 00000064", "0003 0036 000000c8", "0003 0030 00000001",
+				"0000 0002 00000000", "0003 0039 ffffffff", "0000 0002 00000000" };
+		for (String line : lines) {
+			parser.parse(line);
+		}
+		assertEquals(2, events.size());
+		assertEquals(MotionEvent.ACTION_UP, events.get(1).getAction());
+	}
 }
