@@ -96,17 +96,19 @@ public class SpenEventParser extends AbstractEventParser {
 
 				if (pathView != null) pathView.hide(context);
 				
-				if (fireUpEvent) {
-					try {
-						executeFireUpEvent = true;
-						tracking = true;
-						delayedExecution = true;
-						pathView.hide(context);
-						action = MotionEvent.ACTION_UP;
-						pos = firePos;
-						parseInternal(separator0000);
-					} catch (Exception ex) {
-						SLF.e("fireUpEvent", ex);
+				synchronized (SpenEventParser.this) {
+					if (fireUpEvent) {
+						try {
+							executeFireUpEvent = true;
+							tracking = true;
+							delayedExecution = true;
+							pathView.hide(context);
+							action = MotionEvent.ACTION_UP;
+							pos = firePos;
+							parseInternal(separator0000);
+						} catch (Exception ex) {
+							SLF.e("fireUpEvent", ex);
+						}
 					}
 				}
 			}
@@ -124,7 +126,7 @@ public class SpenEventParser extends AbstractEventParser {
 	}
 	
 	@Override
-	public boolean parseInternal(String str) throws Exception {
+	public synchronized boolean parseInternal(String str) throws Exception {
 		pathView = PathViewManager.getPathView();
 		// Restarted on every line while the key is held.
 		if (keyDown) timer.startTimer();
@@ -176,6 +178,7 @@ public class SpenEventParser extends AbstractEventParser {
 				ProcessUtil.setConsumeEvents(context, false);
 				killScreenshotAsync(context);
 			}
+			if (penDown) firePos = new Point(pos);
 			fireUpEvent = true;
 		} else if (str.startsWith(separator0003)) {
 			// The layout is prefix, a 4-char code, a space, then 8 hex digits. "0003 0000
@@ -294,7 +297,7 @@ public class SpenEventParser extends AbstractEventParser {
 									if (si.service.getClassName().startsWith("com.sec.spen.flashannotatesvc")) {
 										found = true;
 										SLF.d("FOUND IT *************************************");
-										RootAppUtil.getRootContext(context).runCommand("kill com.sec.spen.flashannotatesvc");
+										RootAppUtil.getRootContext(context).runCommand("kill " + si.pid);
 										break;
 									}
 								}
