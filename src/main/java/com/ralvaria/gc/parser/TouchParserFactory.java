@@ -200,7 +200,11 @@ public class TouchParserFactory {
 		}
 		if (line.startsWith("add device")) {
 			String deviceFile = line.split(": ")[1];
-			String device = readLineAndCheckStart(in, "name:").split("\"")[1];
+			String nameLine = readLineAndCheckStart(in, "name:");
+			if (nameLine == null) {
+				throw new EOFException();
+			}
+			String device = nameLine.split("\"", -1)[1];
 
 			SLF.d("Possible device: ", device);
 			lastDeviceBuffer = new ArrayList<String>();
@@ -208,7 +212,9 @@ public class TouchParserFactory {
 			// Keyed by name, so a later device with the same name replaces the earlier entry.
 			// Element 0 of each buffer is always the device file, and the following lines belong
 			// to that device.
-			deviceMap.put(device, lastDeviceBuffer);
+			synchronized (deviceMap) {
+				deviceMap.put(device, lastDeviceBuffer);
+			}
 
 			// add to TouchParserContext list of detected devices
 			TouchParserContext.addDetectedDevice(device, deviceFile);
@@ -223,7 +229,9 @@ public class TouchParserFactory {
 		} else if (line.equals("---")) {
 			continueReading = false;
 		} else if (lastDeviceBuffer != null) {
-			lastDeviceBuffer.add(line);
+			synchronized (deviceMap) {
+				lastDeviceBuffer.add(line);
+			}
 		}
 		return continueReading;
 	}
@@ -340,13 +348,15 @@ public class TouchParserFactory {
 			thread.interrupt();
 		}
 
-		TouchParserContext.setDeviceProperties(deviceMap);
-		findDevice();
+		synchronized (deviceMap) {
+			TouchParserContext.setDeviceProperties(deviceMap);
+			findDevice();
 
-		// Auto-detection runs only when no registered or overridden match was found. It does not
-		// consult the overridden device.
-		if (TouchParserContext.getDetectedMultitouchDevice() == null && !VersionUtil.isSpenMode(context)) {
-			detectDevice();
+			// Auto-detection runs only when no registered or overridden match was found. It does not
+			// consult the overridden device.
+			if (TouchParserContext.getDetectedMultitouchDevice() == null && !VersionUtil.isSpenMode(context)) {
+				detectDevice();
+			}
 		}
 		// True only if the list was read to "---" or to end of stream.
 		return parseDeviceTask.isFinished();

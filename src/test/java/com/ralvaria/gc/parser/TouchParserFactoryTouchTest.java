@@ -66,6 +66,8 @@ public class TouchParserFactoryTouchTest {
 		assertTrue(detect(device(3, "unknown_ts", "0030", "0035", "0036", "0039") + "---\n")
 				instanceof HcDefaultEventParser);
 		assertNull(detect(device(4, "gpio-keys") + "---\n"));
+		// A device with an empty name does not end the listing.
+		assertTrue(detect(device(5, "") + device(1, "synaptics_dsx_i2c") + "---\n") instanceof HcDefaultEventParser);
 	}
 
 	@Test
