@@ -175,6 +175,7 @@ public enum TriggerEnum implements MessageContainer.MessageKey, MessageContainer
                         TriggerEnum.NONE,
                         TriggerEnum.HALF_TOP,
                         TriggerEnum.LEFT,
+                        TriggerEnum.LEFT_TOP_THIRD,
                 };
             case LEFT_CENTER_THIRD:
                 return new TriggerEnum[]{
@@ -201,6 +202,7 @@ public enum TriggerEnum implements MessageContainer.MessageKey, MessageContainer
                 return new TriggerEnum[]{
                         TriggerEnum.NONE,
                         TriggerEnum.HALF_TOP,
+                        TriggerEnum.HALF_BOTTOM,
                         TriggerEnum.RIGHT,
                         TriggerEnum.RIGHT_TOP_THIRD,
                         TriggerEnum.RIGHT_CENTER_THIRD,
