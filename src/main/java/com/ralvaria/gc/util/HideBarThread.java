@@ -18,7 +18,7 @@ public class HideBarThread implements Runnable {
 
     private Context context;
     private boolean running = false;
-    private boolean quit;
+    private volatile boolean quit;
 
     public HideBarThread(Context context) {
         this.context = context.getApplicationContext();
@@ -57,7 +57,7 @@ public class HideBarThread implements Runnable {
     }
 
     /**
-     * Plain kill variant. pid 0 means "look it up again". Each pid found is stopped, and the
+     * Plain kill variant. A pid of 0 or less means "look it up again". Each pid found is stopped, and the
      * previous one gets signal 2 when the pid has changed.
      */
     private void nobusybox() {
@@ -73,12 +73,12 @@ public class HideBarThread implements Runnable {
         // quit is only seen between 100 ms sleeps, so stopping can lag by that much plus command
         // time.
         while (!quit) {
-            if (pid == 0) {
+            if (pid <= 0) {
                 pid = getPid();
             }
             if (pid > 0) {
                 ProcessUtil.execAsInit(context, "kill -s STOP " + pid);
-                if (pid != oldpid) {
+                if (pid != oldpid && oldpid > 0) {
                     ProcessUtil.execAsInit(context, "kill -2 " + oldpid);
                 }
                 oldpid = pid;
