@@ -14,8 +14,12 @@ public class LauncherUtil {
     public static void startApps(Context context) {
         try {
             DexFile df = new DexFile(new File("/system/app/Launcher2.apk"));
-            Class<?> launcher = df.loadClass("com.android.launcher2.Launcher", context.getClassLoader());
-            launcher.getMethod("showAllApps", Boolean.class);
+            try {
+                Class<?> launcher = df.loadClass("com.android.launcher2.Launcher", context.getClassLoader());
+                launcher.getMethod("showAllApps", Boolean.class);
+            } finally {
+                df.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
