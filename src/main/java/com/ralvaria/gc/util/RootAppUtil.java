@@ -89,6 +89,21 @@ public class RootAppUtil {
 			// on every use, so a failed setup is retried later.
 			if (!initialized && RootAvailableTask.isSuAvailable()) {
 				try {
+					if (shell != null) {
+						try {
+							shell.destroy(context);
+						} catch (Exception e) {
+							SLF.e("RootContext.init", e);
+						}
+					}
+					if (pipeStream != null) {
+						try {
+							pipeStream.close();
+						} catch (Exception e) {
+							SLF.e("RootContext.init", e);
+						}
+						pipeStream = null;
+					}
 					shell = new Shell(shellCmd);
 					// CLASSPATH must be exported before app_process is started so the remote
 					// process inherits it.
@@ -172,11 +187,14 @@ public class RootAppUtil {
 			SLF.v("Root context: '" + cmd + "'");
 
 			try {
-				shell.exec(this.context, cmd + "\n");
+				if (shell.exec(this.context, cmd + "\n")) return;
 			} catch (Exception e) {
 				SLF.e("RootContext.system", e);
 				mRootContext = null;
+				return;
 			}
+			mRootContext = null;
+			throw new IllegalStateException("Root shell write failed");
 		}
 
 
