@@ -21,7 +21,7 @@ public class StatusBarUtil extends Handler {
 	private static View rotationLockView;
 	private Context context;
 	/**
-	 * Not assigned anywhere in this class, so it reads 0 unless set elsewhere.
+	 * Time in milliseconds when the overlay was last added or removed, 0 if never.
 	 */
 	private static long lastChangeTimeStamp;
 
@@ -39,9 +39,9 @@ public class StatusBarUtil extends Handler {
 	public void handleMessage(Message msg) {
 
 		int arg1 = msg.arg1;
-		// Messages alternate: with no overlay shown one is added, otherwise the existing overlay
-		// is removed.
-		boolean hideBar = !locked;
+		// Toggle messages alternate: with no overlay shown one is added, otherwise the existing
+		// overlay is removed. Hide messages (arg1 == 1) always keep the overlay shown.
+		boolean hideBar = arg1 == 1 || !locked;
 
 		// The view is static and built once with the first context, then reused for every add and
 		// remove.
@@ -59,6 +59,7 @@ public class StatusBarUtil extends Handler {
 
 			attached = false;
 			locked = false;
+			lastChangeTimeStamp = System.currentTimeMillis();
 		} else {
 
 			// Define the overlay layout parameters
@@ -89,6 +90,7 @@ public class StatusBarUtil extends Handler {
 
 				attached = true;
 				locked = true;
+				lastChangeTimeStamp = System.currentTimeMillis();
 			}
 		}
 	}
@@ -117,7 +119,9 @@ public class StatusBarUtil extends Handler {
 	public static synchronized void hideBar() {
 		// No-op until init has been called.
 		if (instance == null) return;
-		instance.sendMessage(instance.obtainMessage());
+		Message msg = instance.obtainMessage();
+		msg.arg1 = 1;
+		instance.sendMessage(msg);
 	}
 
 
