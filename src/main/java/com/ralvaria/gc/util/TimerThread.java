@@ -13,7 +13,7 @@ public class TimerThread extends Thread {
 
     private volatile boolean pause = true;
 
-    private boolean stop;
+    private volatile boolean stop;
 
     private Runnable task;
 
@@ -44,10 +44,10 @@ public class TimerThread extends Thread {
                     if ( !pause && startTime == oldStartTime ) {
                         try {
                             SLF.raw( "Timer: runAction" );
-                            task.run();
                             // The task runs once per start, then the timer stays paused until
                             // startTimer is called again.
                             pause = true;
+                            task.run();
 
                         } catch ( Exception ex ) {
                             SLF.e( "TimerThread", ex );
