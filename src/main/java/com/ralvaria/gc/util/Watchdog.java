@@ -11,6 +11,7 @@ public class Watchdog {
 
     public static void append(String msg) {
         SLF.v(msg);
+        log.append(msg).append('\n');
     }
 
     public static CharSequence getLog() {
