@@ -70,6 +70,8 @@ public class AbstractLaunchPadActivity extends Activity {
 
     private static int lastWidth = 0;
 
+    private static LaunchpadTypeEnum lastType = null;
+
     public void onCreate(Bundle savedInstanceState, int layoutId, int rowLayoutId, int gravity, int border) {
 
         SLF.init(this);
@@ -156,11 +158,12 @@ public class AbstractLaunchPadActivity extends Activity {
             int columnCount = getLaunchpadWidth();
 
             // check-if-its-time-to-redraw
-            if (lastPrepare == launchPadTimestamp && lastWidth == columnCount) {
+            if (lastPrepare == launchPadTimestamp && lastWidth == columnCount && lastType == type) {
                 return;
             }
             lastPrepare = launchPadTimestamp;
             lastWidth = columnCount;
+            lastType = type;
 
             launchList.clear();
             SLF.v("prepare LP");
