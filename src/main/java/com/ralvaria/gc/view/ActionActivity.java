@@ -45,6 +45,7 @@ public class ActionActivity extends Activity {
                     LaunchExecutor.execute(this, launch, LaunchContextEnum.LAUNCH_PAD, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UIHandler.showToast(this, "Shortcut action could not be executed.");
                 }
             }
         }
