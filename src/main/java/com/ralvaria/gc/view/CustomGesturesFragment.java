@@ -112,7 +112,7 @@ public class CustomGesturesFragment extends Fragment
         tlv.addHeaderView(header);
 
         Button addGesture =
-                (Button) activity
+                (Button) header
                         .findViewById(R.id.buttonAddGesture);
 
         addGesture
@@ -129,7 +129,7 @@ public class CustomGesturesFragment extends Fragment
                 });
 
         Button recordGesture =
-                (Button) activity
+                (Button) header
                         .findViewById(R.id.buttonRecordGesture);
 
         recordGesture
@@ -145,7 +145,7 @@ public class CustomGesturesFragment extends Fragment
                 });
 
         Button button =
-                (Button) activity
+                (Button) header
                         .findViewById(R.id.buttonAddGroup);
 
         button
@@ -229,6 +229,11 @@ public class CustomGesturesFragment extends Fragment
                                         .getItem(
                                                 position);
 
+                        if (gesture == null)
+                        {
+                            return;
+                        }
+
                         Bundle bundle = new Bundle();
 
                         // Edit dialogs get the gesture's repository index, not its list position.
@@ -292,6 +297,11 @@ public class CustomGesturesFragment extends Fragment
                     (Gesture) tlv
                             .getAdapter()
                             .getItem(info.position);
+
+            if (gesture == null)
+            {
+                return;
+            }
 
             menu
                     .setHeaderTitle(gesture
