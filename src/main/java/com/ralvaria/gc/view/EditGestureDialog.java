@@ -303,6 +303,7 @@ public class EditGestureDialog extends Dialog
 				CheckBox enabled = (CheckBox)findViewById(R.id.checkBoxGestureEnabled);
 				gesture.setEnabled(enabled.isChecked());
 				CheckBox ignorePause = (CheckBox)findViewById(R.id.checkBoxIgnorePause);
+				gesture.setActiveOnSuspension(TriStateEnum.valueOf(ignorePause.isChecked()));
 				Spinner spinner = (Spinner)findViewById(R.id.spinnerDisableOnKeyboard);
 				if (VersionUtil.isSpenMode(activity))
 				{

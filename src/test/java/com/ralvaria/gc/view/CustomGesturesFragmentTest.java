@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -86,11 +87,13 @@ public class CustomGesturesFragmentTest extends SettingsActivityTestBase {
         EditText path = (EditText) dialog.findViewById(R.id.editTextGesturePath);
         assertEquals("U", path.getText().toString());
         path.setText("U-R");
+        ((CheckBox) dialog.findViewById(R.id.checkBoxIgnorePause)).setChecked(true);
         dialog.findViewById(R.id.buttonSaveCustomGesture).performClick();
         idle();
 
         assertFalse(dialog.isShowing());
         assertEquals("U-R", gestures().get(home).getPathString());
+        assertTrue(gestures().get(home).isActiveOnSuspension());
         assertEquals(10, gestures().size());
     }
 
