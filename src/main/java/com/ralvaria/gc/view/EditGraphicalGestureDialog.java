@@ -77,9 +77,8 @@ public class EditGraphicalGestureDialog extends Dialog
 
 	public EditGraphicalGestureDialog(Activity activity) {
 		super(activity);
-		// the context field is still unset at this point
 		this.path = new GraphicalGesturePathStack(
-				PropertiesRepository.getInstance(context).getGraphicalGestureDelta(context)
+				PropertiesRepository.getInstance(activity).getGraphicalGestureDelta(activity)
 				);
 		this.activity = activity;
 		this.context = activity;
@@ -311,9 +310,7 @@ public class EditGraphicalGestureDialog extends Dialog
 
 				// ignore pause
 				CheckBox ignorePause = ((CheckBox) findViewById(R.id.checkBoxIgnorePause));
-				if (newGesture) {
-					ignorePause.setChecked( false );
-				}
+				ignorePause.setChecked( !newGesture && editGesture.isActiveOnSuspension() );
 
 				// disable on keyboard
 				Spinner spinner = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
@@ -397,6 +394,7 @@ public class EditGraphicalGestureDialog extends Dialog
 				gesture.setEnabled( enabled.isChecked() );
 
 				CheckBox box = (CheckBox) findViewById(R.id.checkBoxIgnorePause);
+				gesture.setActiveOnSuspension(TriStateEnum.valueOf(box.isChecked()));
 				gesture.setMetastate(1);
 
 				gesture.setGraphicalGestureTemplate(savedGestureTemplate);
@@ -474,8 +472,6 @@ public class EditGraphicalGestureDialog extends Dialog
 									);
 
 							}
-						} catch ( IllegalArgumentException e ) {
-							// ignored
 						} catch ( Exception e) {
 							SLF.e( "test gesture", e);
 							UIHandler.showLongToast( context, "NO MATCH");
