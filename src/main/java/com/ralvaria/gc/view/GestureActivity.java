@@ -71,7 +71,7 @@ public class GestureActivity extends Activity {
 		}
 		// DEVICE_SETUP takes precedence over SETTINGS. Both go on the back stack, so back or home
 		// returns to GestureFragment.
-		if (getIntent() != null) {
+		if (savedInstanceState == null && getIntent() != null) {
 			if (getIntent().getBooleanExtra("DEVICE_SETUP", false)) {
 				FragmentTransaction fragmentTx = getFragmentManager()
 						.beginTransaction();
