@@ -1,6 +1,7 @@
 package com.ralvaria.gc.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
@@ -63,6 +64,8 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
 			row = inflater.inflate(R.layout.gesture_row, parent, false);
 			// Minimum height of 80 pixels is set only on inflation; recycled rows keep it.
 			row.setMinimumHeight(80);
+			TextView nameView = (TextView) row.findViewById(R.id.textViewGestureName);
+			nameView.setTag(R.id.textViewGestureName, nameView.getTextColors());
 		}
 		Gesture data = getItem(position);
 		TextView launchTV = (TextView) row.findViewById(R.id.textViewLaunch);
@@ -83,6 +86,7 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
 			enabled.setVisibility(View.VISIBLE);
 			row.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 			gname.setTypeface(null, Typeface.NORMAL);
+			gname.setTextColor((ColorStateList) gname.getTag(R.id.textViewGestureName));
 			gen.setVisibility(View.VISIBLE);
 			launchTV.setVisibility(View.VISIBLE);
 			Launch tmpLaunch = null;
@@ -96,6 +100,8 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
 
 			// Any failure from the title or icon is swallowed. If the title is set and the icon
 			// then fails, the title stays.
+			launchTV.setText(null);
+			launchTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			try {
 				launchTV.setText(tmpLaunch.getTitle(context, false));
 				launchTV.setCompoundDrawablesWithIntrinsicBounds(null, resizer.createIconThumbnail(tmpLaunch.getIcon(context)), null, null);
