@@ -2,6 +2,7 @@ package com.ralvaria.gc.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.List;
 public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
 	private Activity activity;
 	private IconResizer resizer;
+	private ColorStateList nameColors;
 
 	public GestureArrayAdapter(Activity context, int textViewResourceId, List<Gesture> objects) {
 		super(context, textViewResourceId, objects);
@@ -68,6 +70,9 @@ public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
 			row = inflater.inflate(R.layout.gesture_list_item, parent, false);
 			// Set a hard minimum height in pixels
 			row.setMinimumHeight(80);
+			if (nameColors == null) {
+				nameColors = ((TextView) row.findViewById(R.id.textViewGestureName)).getTextColors();
+			}
 		}
 
 		Gesture data = getItem(position);
@@ -95,6 +100,9 @@ public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
 			enabled.setVisibility(View.VISIBLE);
 			row.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
 			gname.setTypeface(null, Typeface.NORMAL);
+			if (nameColors != null) {
+				gname.setTextColor(nameColors);
+			}
 			grabber.setVisibility(View.VISIBLE);
 			gen.setVisibility(View.VISIBLE);
 			launchTV.setVisibility(View.VISIBLE);
@@ -110,6 +118,8 @@ public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
 				launchTV.setCompoundDrawablesWithIntrinsicBounds(null, resizer.createIconThumbnail(tmpLaunch.getIcon(activity)), null, null);
 			} catch (Exception e) {
 				// launch title or icon unavailable; row is shown without them
+				launchTV.setText("");
+				launchTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 			image.setVisibility(View.VISIBLE);
 			// Clears any image resource left on a recycled row before the gesture is set.
