@@ -108,6 +108,7 @@ public class GestureImageView extends ImageView {
      */
     public void setHide(boolean hide) {
         this.hide = hide;
+        postInvalidate();
     }
 
     @Override
@@ -579,7 +580,7 @@ public class GestureImageView extends ImageView {
                     // from its finger. CCW below goes 36 degrees forward.
                     float xPrim = (float) Math.sin(fi - Math.PI / 5) * deltaX
                             * 0.9f;
-                    float yPrim = (float) Math.cos(fi - Math.PI / 5) * deltaX
+                    float yPrim = (float) Math.cos(fi - Math.PI / 5) * deltaY
                             * 0.9f;
 
                     path.moveTo(x, y);
@@ -598,7 +599,7 @@ public class GestureImageView extends ImageView {
                     float y = (float) Math.cos(fi) * deltaY * 0.8f;
                     float xPrim = (float) Math.sin(fi + Math.PI / 5) * deltaX
                             * 0.9f;
-                    float yPrim = (float) Math.cos(fi + Math.PI / 5) * deltaX
+                    float yPrim = (float) Math.cos(fi + Math.PI / 5) * deltaY
                             * 0.9f;
 
                     path.moveTo(x, y);
@@ -613,5 +614,6 @@ public class GestureImageView extends ImageView {
 
     public void setGestureEnabled(boolean gestureEnabled) {
         this.gestureEnabled = gestureEnabled;
+        postInvalidate();
     }
 }
