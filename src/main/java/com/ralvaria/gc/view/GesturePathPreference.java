@@ -232,7 +232,11 @@ public class GesturePathPreference extends Preference {
      */
     public void notifyDataChanged() {
         // gestureIcon is created in onCreateView, so that must have run before this is called.
-        gestureIcon.setGesture(gesture.getGraphicalGestureTemplate());
+        if (gesture.getGesturePath() != null) {
+            gestureIcon.setGesture(gesture.getGesturePath(), 1);
+        } else {
+            gestureIcon.setGesture(gesture.getGraphicalGestureTemplate());
+        }
     }
 
     /**
