@@ -35,6 +35,7 @@ import com.ralvaria.gc.util.ProcessUtil;
 import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gc.util.VersionUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -277,9 +278,11 @@ public class HelpFragment extends Fragment {
 				// The log is copied in 1 KB chunks. read returns -1 at end of stream, which ends
 				// the loop.
 				byte[] buf = new byte[1024];
+				ZipOutputStream out = null;
+				FileInputStream in = null;
 				try {
-					ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-					FileInputStream in = new FileInputStream(eventFile);
+					out = new ZipOutputStream(new FileOutputStream(zipFile));
+					in = new FileInputStream(eventFile);
 					out.putNextEntry(new ZipEntry(eventFile.getName()));
 					int len;
 					while ((len = in.read(buf)) > 0) {
@@ -293,6 +296,10 @@ public class HelpFragment extends Fragment {
 					eventFile.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+					zipFile.delete();
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
 				}
 
 				Intent sendEmail = new Intent(android.content.Intent.ACTION_SEND);
@@ -303,7 +310,7 @@ public class HelpFragment extends Fragment {
 				sendEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, "Protocol Sample");
 				sendEmail.putExtra(android.content.Intent.EXTRA_TEXT, getDeviceList(activity));
 
-				// After a failed zip the file may be missing or partial, so the mail is sent only
+				// After a failed zip the file is removed, so the mail is sent only
 				// if the zip exists and is readable; otherwise a toast is shown.
 				if (zipFile.exists() && zipFile.canRead()) {
 					Uri uri = Uri.fromFile(zipFile);
@@ -314,6 +321,16 @@ public class HelpFragment extends Fragment {
 				}
 			} else {
 				UIHandler.showLongToast(activity, "Could not find events file " + eventFile.getAbsolutePath());
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
 			}
 		}
 	}
