@@ -336,7 +336,7 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
     /**
      * Resolves a content URI to a file path through the DATA column. The column is defined on the
      * shared MediaStore media columns, so the image constant also names audio paths. If no cursor
-     * is returned, the URI's own path is used.
+     * or no data value is returned, the URI's own path is used.
      */
     private String getPath(Context context, Uri uri) {
         String path;
@@ -345,11 +345,18 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
         // Called directly rather than through a loader manager, so the query runs on the calling
         // thread.
         Cursor cursor = loader.loadInBackground();
+        path = null;
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
-        } else
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index != -1 && cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        if (path == null)
             path = uri.getPath();
         return path;
     }
