@@ -128,8 +128,15 @@ public class TriggerFragment extends Fragment {
         }
 
         spinnerConsumeEvents.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // The spinner reports its starting selection on first layout; only later changes are saved.
+            private int lastPosition = spinnerConsumeEvents.getSelectedItemPosition();
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == lastPosition) {
+                    return;
+                }
+                lastPosition = position;
                 prop.setConsumeEventsPoints(context, (ConsumeEventPointsEnum) adapter.getItem(position));
             }
 
