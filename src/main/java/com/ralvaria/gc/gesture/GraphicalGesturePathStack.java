@@ -30,8 +30,6 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 
 	private Map<Integer, List<ContinuousGestureRecognizer.Pt>> currentGesturePathMap = new HashMap<Integer, List<Pt>>();
 
-	private ContinuousGestureRecognizer.Pt movePt = null;
-
 	private Map<Integer, ContinuousGestureRecognizer.Pt> movePtMap = new HashMap<Integer, Pt>();
 	
 	private float threshold;
@@ -85,7 +83,7 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 		List<ContinuousGestureRecognizer.Pt> currentGesturePath = getList(penId);
 		ContinuousGestureRecognizer.Pt pt = currentGesturePath.isEmpty() ? null : currentGesturePath
 				.get(currentGesturePath.size() - 1);
-		movePt = movePtMap.remove(penId);
+		ContinuousGestureRecognizer.Pt movePt = movePtMap.remove(penId);
 		if (movePt != null) {
 			// A null followed by the move point marks a pen lift. This happens only if the jump
 			// from the last point exceeds threshold.
@@ -93,7 +91,6 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 				currentGesturePath.add(null);
 				currentGesturePath.add(movePt);
 			}
-			movePt = null;
 		}
 		if (pt == null || PointF.length(pt.x - x, pt.y - y) > this.threshold) {
 			ContinuousGestureRecognizer.Pt last = new ContinuousGestureRecognizer.Pt(x, y);
@@ -130,7 +127,6 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
 		currentStartPoints = new ArrayList<Pt>();
 		currentGesturePathMap.clear();
 		movePtMap.clear();
-		movePt = null;
 		bounds = null;
 	}
 
