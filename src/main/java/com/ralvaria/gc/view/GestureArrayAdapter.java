@@ -100,9 +100,7 @@ public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
 			enabled.setVisibility(View.VISIBLE);
 			row.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
 			gname.setTypeface(null, Typeface.NORMAL);
-			if (nameColors != null) {
-				gname.setTextColor(nameColors);
-			}
+			gname.setTextColor(nameColors);
 			grabber.setVisibility(View.VISIBLE);
 			gen.setVisibility(View.VISIBLE);
 			launchTV.setVisibility(View.VISIBLE);
