@@ -66,6 +66,8 @@ public class TouchParserFactoryTouchTest {
 		assertTrue(detect(device(3, "unknown_ts", "0030", "0035", "0036", "0039") + "---\n")
 				instanceof HcDefaultEventParser);
 		assertNull(detect(device(4, "gpio-keys") + "---\n"));
+		// A device with an empty name does not end the listing.
+		assertTrue(detect(device(5, "") + device(1, "synaptics_dsx_i2c") + "---\n") instanceof HcDefaultEventParser);
 	}
 
 	@Test
@@ -85,5 +87,17 @@ public class TouchParserFactoryTouchTest {
 		assertEquals(400f, events.get(1).getY(), 0f);
 		assertEquals(MotionEvent.ACTION_UP, events.get(2).getAction());
 		assertEquals(1, events.get(2).getSource());
+	}
+
+	@Test
+	public void hcParserTrackingDownEventsSendsTheLiftOfAFreedId() throws Exception {
+		AbstractEventParser parser = detect(device(1, "synaptics") + "---\n");
+		String[] lines = { "0003 0039 00000000", "0003 0035 00000064", "0003 0036 000000c8", "0003 0030 00000001",
+				"0000 0002 00000000", "0003 0039 ffffffff", "0000 0002 00000000" };
+		for (String line : lines) {
+			parser.parse(line);
+		}
+		assertEquals(2, events.size());
+		assertEquals(MotionEvent.ACTION_UP, events.get(1).getAction());
 	}
 }
