@@ -33,6 +33,7 @@ import java.util.List;
  */
 public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, UndoAdapter {
 	private IconResizer resizer;
+	private ColorStateList nameColors;
 	private Context context;
 
 	public GestureAdapter(Context context, @Nullable List<Gesture> objects) {
@@ -64,8 +65,9 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
 			row = inflater.inflate(R.layout.gesture_row, parent, false);
 			// Minimum height of 80 pixels is set only on inflation; recycled rows keep it.
 			row.setMinimumHeight(80);
-			TextView nameView = (TextView) row.findViewById(R.id.textViewGestureName);
-			nameView.setTag(R.id.textViewGestureName, nameView.getTextColors());
+			if (nameColors == null) {
+				nameColors = ((TextView) row.findViewById(R.id.textViewGestureName)).getTextColors();
+			}
 		}
 		Gesture data = getItem(position);
 		TextView launchTV = (TextView) row.findViewById(R.id.textViewLaunch);
@@ -86,7 +88,7 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
 			enabled.setVisibility(View.VISIBLE);
 			row.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 			gname.setTypeface(null, Typeface.NORMAL);
-			gname.setTextColor((ColorStateList) gname.getTag(R.id.textViewGestureName));
+			gname.setTextColor(nameColors);
 			gen.setVisibility(View.VISIBLE);
 			launchTV.setVisibility(View.VISIBLE);
 			Launch tmpLaunch = null;
