@@ -17,6 +17,7 @@ public class KeepAliveService extends Service {
 
 	private static Intent intent = null;
 	private static boolean stopService = false;
+	private volatile boolean destroyed;
 
 	/**
 	 * Clears the stop flag before anything else so a loop left over from an earlier stop() does
@@ -62,13 +63,23 @@ public class KeepAliveService extends Service {
 
 	@Override
 	public void onCreate() {
-		// blocks until stop() sets the flag
-		while (!stopService) {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		// waits on its own thread until stop() sets the flag or this service is destroyed
+		new Thread() {
+			@Override
+			public void run() {
+				while (!stopService && !destroyed) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-		}
+		}.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
 	}
 }

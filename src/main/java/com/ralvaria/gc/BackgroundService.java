@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -39,6 +40,7 @@ public class BackgroundService extends Service {
     private MotionEventHandler motionEventHandler;
     private ScreenOffReceiver screenReceiver;
     private int startId;
+    private final Handler handler = new Handler();
 
     public static boolean start(final Context context) {
         SLF.init(context);
@@ -226,15 +228,14 @@ public class BackgroundService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && intent != null && !intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
                 intent.putExtra("UPDATE_NOTIFICATION", true);
 
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
                 // The re-sent intent now carries the flag, so it takes the refresh branch and is
-                // not re-sent again.
-                startService(intent);
+                // not re-sent again. It is sent 2 s later from the main looper, which stays free.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startService(intent);
+                    }
+                }, 2000);
             }
 
             SLF.v("BackgroundService onStartCommand done.");
@@ -260,6 +261,8 @@ public class BackgroundService extends Service {
         }
 
         SystemBarUtil.showSystemBar(this, false);
+        // A refresh still waiting would start the stopped service again.
+        handler.removeCallbacksAndMessages(null);
 
         // Each teardown step swallows its own exceptions so that a failing step doesn't keep the
         // later ones from running. Each join waits at most 1 s.

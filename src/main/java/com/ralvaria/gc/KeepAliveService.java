@@ -20,6 +20,7 @@ public class KeepAliveService extends Service {
 
     static final String TAG = "GestureControl";
     private int startId;
+    private volatile boolean destroyed;
 
     public static boolean start(Context context) {
         stopService = false;
@@ -60,13 +61,24 @@ public class KeepAliveService extends Service {
 
     @Override
     public void onCreate() {
-        // Checks the stop flag once per second and returns only after stop() has set it.
-        while (!stopService) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        // Checks the stop flag once per second on its own thread, so the main thread stays free,
+        // and ends after stop() has set the flag or this service has been destroyed.
+        new Thread() {
+            @Override
+            public void run() {
+                while (!stopService && !destroyed) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
     }
 }

@@ -2,10 +2,15 @@ package com.ralvaria.gc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.ralvaria.gc.overlay.PathViewManager;
 import com.ralvaria.gc.parser.SpenEventParser;
 import com.ralvaria.gc.parser.TouchParserContext;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The S Pen app's service on the stand-in device: it picks the pen with the S Pen parser, and a
@@ -37,11 +43,21 @@ public class BackgroundServiceTest {
 	}
 
 	@Test
+	public void theNotificationRefreshIsSentTwoSecondsAfterTheStartWithoutHoldingTheMainThread() {
+		service = Device.startService();
+		assertNull(shadowOf(Device.app()).getNextStartedService());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(shadowOf(Device.app()).getNextStartedService().getBooleanExtra("UPDATE_NOTIFICATION", false));
+	}
+
+	@Test
 	public void penGestureReachesTheRemoteHelper() throws Exception {
 		service = Device.startService();
 		assertTrue(BackgroundService.isRunning());
 
-		assertTrue("device detected", Device.waitFor(() -> TouchParserContext.getParser() != null, 20000));
+		// device detection and the pen's path view are made beside the main thread
+		assertTrue("device detected", Device.waitFor(() -> TouchParserContext.getParser() != null
+				&& PathViewManager.getPathView() != null, 20000));
 		assertEquals("sec_e-pen", TouchParserContext.getDetectedMultitouchDevice());
 		assertTrue(TouchParserContext.getParser() instanceof SpenEventParser);
 
