@@ -58,9 +58,10 @@ public class CreateShortcutActivity extends Activity {
     protected void onResume() {
     	super.onResume();
 
-    	// Starts the stored intent each time the activity resumes while one is set.
+    	// Starts the stored intent once; the next resume, with its result, does not start it again.
     	if (shortcutIntent != null) {
     		this.startActivityForResult(shortcutIntent, OnResultEnum.CREATE_SHORTCUT.ordinal());
+    		shortcutIntent = null;
     	}
     }
     
@@ -74,6 +75,8 @@ public class CreateShortcutActivity extends Activity {
 			resultReceiver.onActivityResult(requestCode, resultCode, data);
 			LaunchpadSettingsDialogFragment.updateLaunchList();
 		}
+		// The request is over, whatever its result, so this screen closes.
+		finish();
 	}
 	
 	public interface ResultReceiver {

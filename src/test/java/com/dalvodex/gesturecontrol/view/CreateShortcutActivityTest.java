@@ -1,6 +1,8 @@
 package com.dalvodex.gesturecontrol.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The shortcut picker's round trip: the stored intent is started and its result handed on. */
@@ -32,7 +35,8 @@ public class CreateShortcutActivityTest {
         }, pick);
 
         Intent start = shadowOf(caller).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(CreateShortcutActivity.class, start).setup().get();
+        ActivityController<CreateShortcutActivity> controller = Robolectric.buildActivity(CreateShortcutActivity.class, start).setup();
+        Activity activity = controller.get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, request.intent.getAction());
 
@@ -40,5 +44,11 @@ public class CreateShortcutActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
         assertEquals(1, results.size());
         assertEquals("Call", results.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+        // Back from the picker: the request is over, not started again.
+        shadowOf(activity).clearNextStartedActivities();
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 }
