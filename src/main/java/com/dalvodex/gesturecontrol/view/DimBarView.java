@@ -39,6 +39,8 @@ public class DimBarView extends ViewGroup {
         mLoadPaint.setAntiAlias(true);
         mLoadPaint.setTextSize(10);
         mLoadPaint.setARGB(255, 255, 0, 0);
+        // A ViewGroup skips onDraw unless this is cleared.
+        setWillNotDraw(false);
         
         setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
