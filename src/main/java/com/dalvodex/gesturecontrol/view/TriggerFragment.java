@@ -57,7 +57,7 @@ public class TriggerFragment extends Fragment {
         View header = inflater.inflate(R.layout.fragment_trigger_header, null);
 
         final ListView listView = (ListView) activity.findViewById(R.id.listView);
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false);
         // The visible-only array can leave out triggers, so a row position is not an enum ordinal.
         // Lookups go through the item's value.
         adapter = new ArrayAdapter<MessageContainer<TriggerEnum>>(activity, android.R.layout.simple_list_item_checked, MessageContainer.asArrayVisibleOnly(getActivity(), TriggerEnum.values())) {

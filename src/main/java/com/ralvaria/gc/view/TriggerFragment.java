@@ -65,9 +65,10 @@ public class TriggerFragment extends Fragment {
         View header = layoutInflater.inflate(R.layout.fragment_trigger_header, null);
 
         // Found through the activity, which works because the fragment view is attached by now.
-        // The header is added before setAdapter, which older ListView versions require.
+        // The header is added before setAdapter, which older ListView versions require. It is not
+        // selectable, so a tap on it is no item click.
         final ListView listView = (ListView) activity.findViewById(R.id.listView);
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false);
 
         // Only visible triggers are listed, so adapter positions are not TriggerEnum ordinals.
         adapter = new ArrayAdapter<MessageContainer<TriggerEnum>>(activity,

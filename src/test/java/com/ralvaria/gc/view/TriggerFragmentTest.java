@@ -65,6 +65,14 @@ public class TriggerFragmentTest extends SettingsActivityTestBase {
     }
 
     @Test
+    public void aTapOnTheHeaderRowChangesNoZone() {
+        View header = list.getChildAt(0);
+        ScreenTestSupport.drag(list, header.getWidth() / 2f, header.getHeight() / 2f,
+                header.getWidth() / 2f, header.getHeight() / 2f);
+        assertTrue(reload().getDisabledTriggers(app).isEmpty());
+    }
+
+    @Test
     public void consumeControlsAreSaved() {
         CompoundButton touch = (CompoundButton) activity.findViewById(R.id.toggleConsumeTouch);
         Spinner points = (Spinner) activity.findViewById(R.id.spinnerConsumeEvents);
