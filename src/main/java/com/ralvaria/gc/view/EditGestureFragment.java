@@ -78,6 +78,9 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
    */
   public EditGestureFragment(CustomGesture gesture) {
     this.gesture = gesture;
+    // The gesture and the working copy live only here, so the instance is kept when the screen
+    // turns.
+    setRetainInstance(true);
     if (gesture != null) {
       copyGesture(gesture, gestureData);
     }
@@ -562,12 +565,15 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 
   /**
    * Stores the recording result in the working copy; the touch-point and action entries refresh in
-   * onResume.
+   * onResume. After the system restored the process, the editor below the recording screen is not
+   * created again until it shows, so there is no entry to refresh yet: onCreate shows the copy.
    */
   public void setGestureTemplate(ContinuousGestureRecognizer.Template gestureTemplate) {
     gestureData.setGraphicalGestureTemplate(gestureTemplate);
 
-    pathPreference.notifyDataChanged();
+    if (pathPreference != null) {
+      pathPreference.notifyDataChanged();
+    }
   }
 
   /**
@@ -575,6 +581,8 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
    */
   public void setGesturePath(List<Motion.Direction> path) {
     gestureData.setGesturePath(path);
-    pathPreference.notifyDataChanged();
+    if (pathPreference != null) {
+      pathPreference.notifyDataChanged();
+    }
   }
 }

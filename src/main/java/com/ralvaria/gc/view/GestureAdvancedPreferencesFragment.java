@@ -23,19 +23,24 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
 
     /**
      * Android re-creates fragments through this public no-argument constructor, which leaves
-     * gestureData null.
+     * gestureData null; onCreate then takes the working copy of the gesture editor below.
      */
     public GestureAdvancedPreferencesFragment() {
     }
 
     public GestureAdvancedPreferencesFragment(CustomGesture gesture) {
         this.gestureData = gesture;
+        // The gesture comes only through here, so the instance is kept when the screen turns.
+        setRetainInstance(true);
     }
 
     @SuppressWarnings("deprecation")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (gestureData == null) {
+            gestureData = ((EditGestureFragment) getFragmentManager().findFragmentByTag(EditGestureFragment.class.getName())).getGestureData();
+        }
         // Every key looked up below must exist in the chosen XML, because findPreference results
         // are used without null checks. keySpenButton is read only in S Pen mode, so only the S
         // Pen XML has to define it.

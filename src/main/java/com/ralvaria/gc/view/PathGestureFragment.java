@@ -55,6 +55,8 @@ public class PathGestureFragment extends AbstractFragmentWithHelp {
 	 */
 	public PathGestureFragment(CustomGesture gesture) {
 		this.gesture = gesture;
+		// The path comes only through here, so the instance is kept when the screen turns.
+		setRetainInstance(true);
 		this.path = gesture.getGesturePath() != null ? new ArrayList<Direction>(gesture.getGesturePath()) : new ArrayList<Direction>();
 	}
 
@@ -69,6 +71,10 @@ public class PathGestureFragment extends AbstractFragmentWithHelp {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_path_gesture, container, false);
+		// Made by the system when it restores the process: the editor below starts empty too.
+		if (path == null) {
+			path = new ArrayList<Direction>();
+		}
 
 		gestureImageView = (ImageView) root.findViewById(R.id.gestureImageView);
 		pathTextView = (EditText) root.findViewById(R.id.pathEditText);

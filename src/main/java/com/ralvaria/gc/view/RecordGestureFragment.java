@@ -52,6 +52,8 @@ public class RecordGestureFragment extends AbstractFragmentWithHelp
 	 */
 	public RecordGestureFragment(CustomGesture gesture) {
 		this.gestureTemplate = gesture.getGraphicalGestureTemplate();
+		// The template comes only through here, so the instance is kept when the screen turns.
+		setRetainInstance(true);
 	}
 
 	@Override

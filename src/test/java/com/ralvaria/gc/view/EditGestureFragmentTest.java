@@ -161,6 +161,78 @@ public class EditGestureFragmentTest {
     }
 
     @Test
+    public void turningTheScreenKeepsTheGestureOfTheOpenScreens() throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.dynamiclistview);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        EditGestureFragment editor = (EditGestureFragment) shown(activity);
+        CustomGesture gesture = editor.getGestureData();
+
+        clickPreference(editor, "keyPerAppAction");
+        activity = controller.recreate().get();
+        android.app.ListFragment perApp = (android.app.ListFragment) shown(activity);
+        pickInList(perApp.getListView(), "Lock screen");
+        pickLaunch(activity, "<none>");
+        up(activity);
+
+        clickPreference((EditGestureFragment) shown(activity), "keyAdvancedOptions");
+        activity = controller.recreate().get();
+        GestureAdvancedPreferencesFragment advanced = (GestureAdvancedPreferencesFragment) shown(activity);
+        boolean lockScreen = gesture.isActiveOnLockScreen();
+        clickPreference(advanced, "keyOnLockScreenEnabled");
+        up(activity);
+
+        clickPreference((EditGestureFragment) shown(activity), "keyGesturePath");
+        pickInDialog("Path of directions");
+        shown(activity).getView().findViewById(R.id.imageButtonU).performClick();
+        activity = controller.recreate().get();
+        shown(activity).getView().findViewById(R.id.imageButtonR).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+
+        assertSame(editor, shown(activity));
+        assertEquals(LaunchTypeEnum.EMPTY, editor.getGestureData().getPerAppActionMap().get("_lockscreen").getType());
+        assertEquals(!lockScreen, editor.getGestureData().isActiveOnLockScreen());
+        List<Direction> path = editor.getGestureData().getGesturePath();
+        assertEquals(Arrays.asList(Direction.UP, Direction.RIGHT), path.subList(path.size() - 2, path.size()));
+    }
+
+    @Test
+    public void aRestoredProcessOpensTheScreensOfTheEditor() throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.dynamiclistview);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        clickPreference((EditGestureFragment) shown(activity), "keyPerAppAction");
+        restoreProcess();
+        pickInList(((android.app.ListFragment) shown(activity)).getListView(), "Lock screen");
+        pickLaunch(activity, "<none>");
+        up(activity);
+        EditGestureFragment editor = (EditGestureFragment) shown(activity);
+        assertEquals(LaunchTypeEnum.EMPTY, editor.getGestureData().getPerAppActionMap().get("_lockscreen").getType());
+
+        clickPreference(editor, "keyAdvancedOptions");
+        restoreProcess();
+        editor = (EditGestureFragment) activity.getFragmentManager().findFragmentByTag(EditGestureFragment.class.getName());
+        boolean lockScreen = editor.getGestureData().isActiveOnLockScreen();
+        clickPreference((GestureAdvancedPreferencesFragment) shown(activity), "keyOnLockScreenEnabled");
+        assertEquals(!lockScreen, editor.getGestureData().isActiveOnLockScreen());
+        up(activity);
+
+        clickPreference(editor, "keyGesturePath");
+        pickInDialog("Path of directions");
+        restoreProcess();
+        shown(activity).getView().findViewById(R.id.imageButtonU).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        editor = (EditGestureFragment) shown(activity);
+        assertEquals(Arrays.asList(Direction.UP), editor.getGestureData().getGesturePath());
+    }
+
+    /** The system ends the process behind the screen and starts it again from its saved state. */
+    private void restoreProcess() {
+        android.os.Bundle state = new android.os.Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        controller = org.robolectric.Robolectric.buildActivity(GestureActivity.class).setup(state);
+        activity = controller.get();
+    }
+
+    @Test
     public void launchpadActionHasTheConfigButton() throws Exception {
         List<Gesture> gestures = repository.getCustomGestures(activity);
         int launchpad = -1;

@@ -16,6 +16,7 @@ import com.ralvaria.gclib.R;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -29,15 +30,18 @@ final class ScreenTestSupport {
      * Clears the singletons that a former test class filled (each test gets fresh app data) and
      * runs the background tasks (root check, setup) in line, then starts GestureActivity.
      */
+    /** The last started GestureActivity's controller, to turn the screen. */
+    static ActivityController<GestureActivity> controller;
+
     static GestureActivity startGestureActivity() throws Exception {
         setStatic(GestureRepository.class, "instance", null);
         setStatic(PropertiesRepository.class, "instance", null);
         setStatic(BackgroundService.class, "running", false);
         setStatic(com.ralvaria.gc.blacklist.PerAppSettingsManager.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GestureActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     static void idle() {

@@ -20,6 +20,7 @@ import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.launch.AddLaunchDialogFragment;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.OnAddLaunchResultListener;
+import com.ralvaria.gc.view.EditGestureFragment;
 import com.ralvaria.gclib.R;
 import com.ralvaria.showcase.fragment.AbstractListFragmentWithHelp;
 
@@ -39,14 +40,16 @@ public class PerAppGestureActionFragment extends AbstractListFragmentWithHelp {
     private AddLaunchDialogFragment addLaunchDialogFragment;
 
     /**
-     * This constructor leaves gesture null. The adapter and click handlers read gesture, so rows
-     * and clicks need the gesture constructor.
+     * This constructor leaves gesture null; onCreateView then takes the working copy of the
+     * gesture editor below, as the system makes this screen so when it restores the process.
      */
     public PerAppGestureActionFragment() {
     }
 
     public PerAppGestureActionFragment(CustomGesture gesture) {
         this.gesture = gesture;
+        // The gesture comes only through here, so the instance is kept when the screen turns.
+        setRetainInstance(true);
     }
 
     @Override
@@ -65,6 +68,10 @@ public class PerAppGestureActionFragment extends AbstractListFragmentWithHelp {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_per_app_settings_layout, container, false);
+
+        if (gesture == null) {
+            gesture = ((EditGestureFragment) getFragmentManager().findFragmentByTag(EditGestureFragment.class.getName())).getGestureData();
+        }
 
         List<ResolveInfo> values = PerAppArrayAdapter.getApplicationList(getActivity());
 
