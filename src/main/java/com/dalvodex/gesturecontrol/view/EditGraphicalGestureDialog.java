@@ -212,8 +212,6 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 	 	        if(TouchParserContext.getParser() != null) {
 	 	        	TouchParserContext.getParser().recordGesture(null);
 	 	        }
-				
-				EditGraphicalGestureDialog.this.dismiss();
 			}
 		});
 		

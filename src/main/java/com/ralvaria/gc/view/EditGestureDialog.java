@@ -222,6 +222,11 @@ public class EditGestureDialog extends Dialog
 		{
 			spenButton.setChecked(this.editGesture.getMetastate() == 1);
 		}
+		// The spinner asks whether to disable the gesture while the keyboard shows; the gesture
+		// stores whether it stays active, so On and Off swap.
+		TriStateEnum activeOnKeyboard = newGesture ? TriStateEnum.DEFAULT : this.editGesture.getActiveOnKeyboard();
+		((Spinner)findViewById(R.id.spinnerDisableOnKeyboard)).setSelection(activeOnKeyboard == TriStateEnum.DEFAULT ? 0
+				: TriStateEnum.valueOf(activeOnKeyboard == TriStateEnum.FALSE).ordinal());
 		EditText gesturePath = (EditText)findViewById(R.id.editTextGesturePath);
 		gesturePath.setText(newGesture ? "" : this.editGesture.getPathString());
 		Spinner triggerSpinner = (Spinner)findViewById(R.id.triggerSpinner);
@@ -305,6 +310,9 @@ public class EditGestureDialog extends Dialog
 				CheckBox ignorePause = (CheckBox)findViewById(R.id.checkBoxIgnorePause);
 				gesture.setActiveOnSuspension(TriStateEnum.valueOf(ignorePause.isChecked()));
 				Spinner spinner = (Spinner)findViewById(R.id.spinnerDisableOnKeyboard);
+				TriStateEnum disableOnKeyboard = TriStateEnum.values()[spinner.getSelectedItemPosition()];
+				gesture.setActiveOnKeyboard(disableOnKeyboard == TriStateEnum.DEFAULT ? disableOnKeyboard
+						: TriStateEnum.valueOf(disableOnKeyboard == TriStateEnum.FALSE));
 				if (VersionUtil.isSpenMode(activity))
 				{
 					CheckBox spenButton = (CheckBox)findViewById(R.id.checkBoxSpenButton);

@@ -213,12 +213,11 @@ public class EditGraphicalGestureDialog extends Dialog
 		Button buttonCancelRecording = (Button) findViewById(R.id.buttonCancelRecording);
 		buttonCancelRecording.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// Return to the form and detach from the parser before closing, so no further
-				// points arrive after dismissal.
+				// Return to the form, keeping the saved path, and detach from the parser, so no
+				// further points arrive.
 				setMode(Mode.DETAILS);
 				if (TouchParserContext.getParser() != null)
 					TouchParserContext.getParser().recordGesture(null);
-				dismiss();
 			}
 		});
 
@@ -312,8 +311,11 @@ public class EditGraphicalGestureDialog extends Dialog
 				CheckBox ignorePause = ((CheckBox) findViewById(R.id.checkBoxIgnorePause));
 				ignorePause.setChecked( !newGesture && editGesture.isActiveOnSuspension() );
 
-				// disable on keyboard
+				// disable on keyboard; the gesture stores whether it stays active, so On and Off swap
 				Spinner spinner = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
+				TriStateEnum activeOnKeyboard = newGesture ? TriStateEnum.DEFAULT : editGesture.getActiveOnKeyboard();
+				spinner.setSelection(activeOnKeyboard == TriStateEnum.DEFAULT ? 0
+						: TriStateEnum.valueOf(activeOnKeyboard == TriStateEnum.FALSE).ordinal());
 
 				savedGestureTemplate = newGesture ? null : editGesture.getGraphicalGestureTemplate();
 				// Cleared so TEST has no path to compare against until one is recorded or the
@@ -403,6 +405,9 @@ public class EditGraphicalGestureDialog extends Dialog
 					gesture.setLaunch(launch);
 
 				Spinner spinner = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
+				TriStateEnum disableOnKeyboard = TriStateEnum.values()[spinner.getSelectedItemPosition()];
+				gesture.setActiveOnKeyboard(disableOnKeyboard == TriStateEnum.DEFAULT ? disableOnKeyboard
+						: TriStateEnum.valueOf(disableOnKeyboard == TriStateEnum.FALSE));
 
 				GestureRepository.getInstance(activity).saveCustomGesture( getContext(),gesture);
 			}

@@ -163,6 +163,13 @@ public class CustomGesturesFragmentTest extends SettingsActivityTestBase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.recordLayout).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.detailLayout).getVisibility());
 
+        // Cancelling a recording goes back to the form; its path button records again.
+        dialog.findViewById(R.id.buttonCancelRecording).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.detailLayout).getVisibility());
+        dialog.findViewById(R.id.buttonGesturePath).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.recordLayout).getVisibility());
+
         // The touch parser hands the pen's points to the dialog.
         dialog.moveTo(0, 100, 100);
         dialog.drawTo(0, 100, 100);

@@ -66,12 +66,43 @@ public class SettingsPagesTouchTest extends SettingsActivityTestBase {
 
         points.setSelection(1);
         zone.setSelection(TriggerEnum.LEFT.ordinal());
+        Spinner keyboard = (Spinner) dialog.findViewById(R.id.spinnerDisableOnKeyboard);
+        keyboard.setSelection(2); // disable while the keyboard shows: off
         dialog.findViewById(R.id.buttonSaveCustomGesture).performClick();
         idle();
         CustomGesture added = (CustomGesture) gestures().get(count);
         assertEquals(2, added.getPointCount());
         assertEquals(TriggerEnum.LEFT, added.getStartingZones()[0]);
         assertEquals(0, added.getMetastate());
+        assertTrue(added.isActiveOnKeyboard());
+        keyboard.setSelection(0);
+        dialog.prepare(count);
+        assertEquals(2, keyboard.getSelectedItemPosition());
+    }
+
+    @Test
+    public void drawingDialogSavesAndShowsTheKeyboardChoice() {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        int count = gestures().size();
+        activity.findViewById(R.id.buttonRecordGesture).performClick();
+        idle();
+        EditGraphicalGestureDialog dialog = (EditGraphicalGestureDialog) ShadowDialog.getLatestDialog();
+        dialog.moveTo(0, 100, 100);
+        dialog.drawTo(0, 400, 100);
+        dialog.drawTo(0, 400, 400);
+        dialog.finishRecording();
+        idle();
+        dialog.findViewById(R.id.buttonSaveRecording).performClick();
+        Spinner keyboard = (Spinner) dialog.findViewById(R.id.spinnerDisableOnKeyboard);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        keyboard.setSelection(2); // disable while the keyboard shows: off
+        dialog.findViewById(R.id.buttonSaveCustomGesture).performClick();
+        idle();
+        assertTrue(gestures().get(count).isActiveOnKeyboard());
+        keyboard.setSelection(0);
+        dialog.prepare(count);
+        assertEquals(2, keyboard.getSelectedItemPosition());
     }
 
     @Test
