@@ -20,6 +20,13 @@ public enum TriStateEnum implements MessageContainer.MessageKey {
 		return value ? TRUE : FALSE;
 	}
 
+	/**
+	 * TRUE and FALSE swap, DEFAULT stays: a setting asked the other way round.
+	 */
+	public TriStateEnum opposite() {
+		return this == DEFAULT ? DEFAULT : valueOf(this == FALSE);
+	}
+
 	@Override
 	public int getMessageKey() {
 		return messageKey;

@@ -225,8 +225,7 @@ public class EditGestureDialog extends Dialog
 		// The spinner asks whether to disable the gesture while the keyboard shows; the gesture
 		// stores whether it stays active, so On and Off swap.
 		TriStateEnum activeOnKeyboard = newGesture ? TriStateEnum.DEFAULT : this.editGesture.getActiveOnKeyboard();
-		((Spinner)findViewById(R.id.spinnerDisableOnKeyboard)).setSelection(activeOnKeyboard == TriStateEnum.DEFAULT ? 0
-				: TriStateEnum.valueOf(activeOnKeyboard == TriStateEnum.FALSE).ordinal());
+		((Spinner)findViewById(R.id.spinnerDisableOnKeyboard)).setSelection(activeOnKeyboard.opposite().ordinal());
 		EditText gesturePath = (EditText)findViewById(R.id.editTextGesturePath);
 		gesturePath.setText(newGesture ? "" : this.editGesture.getPathString());
 		Spinner triggerSpinner = (Spinner)findViewById(R.id.triggerSpinner);
@@ -310,9 +309,7 @@ public class EditGestureDialog extends Dialog
 				CheckBox ignorePause = (CheckBox)findViewById(R.id.checkBoxIgnorePause);
 				gesture.setActiveOnSuspension(TriStateEnum.valueOf(ignorePause.isChecked()));
 				Spinner spinner = (Spinner)findViewById(R.id.spinnerDisableOnKeyboard);
-				TriStateEnum disableOnKeyboard = TriStateEnum.values()[spinner.getSelectedItemPosition()];
-				gesture.setActiveOnKeyboard(disableOnKeyboard == TriStateEnum.DEFAULT ? disableOnKeyboard
-						: TriStateEnum.valueOf(disableOnKeyboard == TriStateEnum.FALSE));
+				gesture.setActiveOnKeyboard(TriStateEnum.values()[spinner.getSelectedItemPosition()].opposite());
 				if (VersionUtil.isSpenMode(activity))
 				{
 					CheckBox spenButton = (CheckBox)findViewById(R.id.checkBoxSpenButton);

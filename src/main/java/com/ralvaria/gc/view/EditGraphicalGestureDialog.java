@@ -314,8 +314,7 @@ public class EditGraphicalGestureDialog extends Dialog
 				// disable on keyboard; the gesture stores whether it stays active, so On and Off swap
 				Spinner spinner = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
 				TriStateEnum activeOnKeyboard = newGesture ? TriStateEnum.DEFAULT : editGesture.getActiveOnKeyboard();
-				spinner.setSelection(activeOnKeyboard == TriStateEnum.DEFAULT ? 0
-						: TriStateEnum.valueOf(activeOnKeyboard == TriStateEnum.FALSE).ordinal());
+				spinner.setSelection(activeOnKeyboard.opposite().ordinal());
 
 				savedGestureTemplate = newGesture ? null : editGesture.getGraphicalGestureTemplate();
 				// Cleared so TEST has no path to compare against until one is recorded or the
@@ -405,9 +404,7 @@ public class EditGraphicalGestureDialog extends Dialog
 					gesture.setLaunch(launch);
 
 				Spinner spinner = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
-				TriStateEnum disableOnKeyboard = TriStateEnum.values()[spinner.getSelectedItemPosition()];
-				gesture.setActiveOnKeyboard(disableOnKeyboard == TriStateEnum.DEFAULT ? disableOnKeyboard
-						: TriStateEnum.valueOf(disableOnKeyboard == TriStateEnum.FALSE));
+				gesture.setActiveOnKeyboard(TriStateEnum.values()[spinner.getSelectedItemPosition()].opposite());
 
 				GestureRepository.getInstance(activity).saveCustomGesture( getContext(),gesture);
 			}
