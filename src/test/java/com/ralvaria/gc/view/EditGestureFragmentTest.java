@@ -42,6 +42,13 @@ public class EditGestureFragmentTest {
         return (EditGestureFragment) shown(activity);
     }
 
+    /** Taps the second row of the gesture list, which opens its editor. */
+    private EditGestureFragment editSecondGesture() {
+        ListView list = (ListView) activity.findViewById(R.id.dynamiclistview);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        return (EditGestureFragment) shown(activity);
+    }
+
     private List<Gesture> stored() throws Exception {
         setStatic(GestureRepository.class, "instance", null);
         List<Gesture> gestures = GestureRepository.getInstance(activity).getCustomGestures(activity);
@@ -129,9 +136,7 @@ public class EditGestureFragmentTest {
 
     @Test
     public void perAppActionsAndAdvancedOptionsChangeTheSavedGesture() throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.dynamiclistview);
-        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-        EditGestureFragment editor = (EditGestureFragment) shown(activity);
+        EditGestureFragment editor = editSecondGesture();
         CustomGesture gesture = editor.getGestureData();
 
         clickPreference(editor, "keyPerAppAction");
@@ -162,9 +167,7 @@ public class EditGestureFragmentTest {
 
     @Test
     public void turningTheScreenKeepsTheGestureOfTheOpenScreens() throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.dynamiclistview);
-        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-        EditGestureFragment editor = (EditGestureFragment) shown(activity);
+        EditGestureFragment editor = editSecondGesture();
         CustomGesture gesture = editor.getGestureData();
 
         clickPreference(editor, "keyPerAppAction");
@@ -197,9 +200,7 @@ public class EditGestureFragmentTest {
 
     @Test
     public void aRestoredProcessOpensTheScreensOfTheEditor() throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.dynamiclistview);
-        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-        clickPreference((EditGestureFragment) shown(activity), "keyPerAppAction");
+        clickPreference(editSecondGesture(), "keyPerAppAction");
         restoreProcess();
         pickInList(((android.app.ListFragment) shown(activity)).getListView(), "Lock screen");
         pickLaunch(activity, "<none>");

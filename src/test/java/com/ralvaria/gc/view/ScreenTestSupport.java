@@ -26,13 +26,13 @@ final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
+    /** The last started GestureActivity's controller, to turn the screen. */
+    static ActivityController<GestureActivity> controller;
+
     /**
      * Clears the singletons that a former test class filled (each test gets fresh app data) and
      * runs the background tasks (root check, setup) in line, then starts GestureActivity.
      */
-    /** The last started GestureActivity's controller, to turn the screen. */
-    static ActivityController<GestureActivity> controller;
-
     static GestureActivity startGestureActivity() throws Exception {
         setStatic(GestureRepository.class, "instance", null);
         setStatic(PropertiesRepository.class, "instance", null);
